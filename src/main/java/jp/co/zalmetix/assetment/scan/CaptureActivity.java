@@ -239,6 +239,11 @@ public final class CaptureActivity extends AssetmentActivity
 
 		okButton.setEnabled(true);
 		resetStatusView();
+		// Cleared before the camera opens, so the handler initCamera creates is kept.
+		characterSet = null;
+		decodeFormats = null;
+		handler = null;
+		lastResult = null;
 
 		surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -251,10 +256,6 @@ public final class CaptureActivity extends AssetmentActivity
 			// Push-buffer surfaces are required for camera preview on older platform versions.
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
-		characterSet = null;
-		decodeFormats = null;
-		handler = null;
-		lastResult = null;
 		inactivityTimer.onResume();
 	}
 
@@ -861,6 +862,8 @@ public final class CaptureActivity extends AssetmentActivity
 		case R.id.menu_inventory_difference_list:
 			Intent intent = new Intent(this, InventoryDifferenceListActivity.class);
 			intent.putExtra("InventorySettingGroup", mInventorySettingGroup);
+			// The list's scan button hands className on to the scanner it opens.
+			intent.putExtra("className", className);
 			startActivity(intent);
 			break;
 		default:
