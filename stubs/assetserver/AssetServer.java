@@ -49,6 +49,8 @@ public class AssetServer {
     public final Map<String, byte[]> images = new HashMap<>();
     /** Files received by upfile.do, by the name the app sent. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** Bodies received by upinventry.do with a valid token, one per request. */
+    public final List<JSONObject> inventorySends = new ArrayList<>();
     /** Bodies received by upretirement.do. */
     public final List<JSONObject> retirements = new ArrayList<>();
     /** Tokens handed out by login.do, mapped to the user code. */
@@ -220,6 +222,7 @@ public class AssetServer {
             return error(BAD_TOKEN);
         }
         JSONObject body = data.getJSONObject("Body");
+        inventorySends.add(body);
         String ym = body.getString("INVENTORY_YM");
         String settingCode = body.getString("INVENTORY_SETTING_CD");
         if (find(tables.get("SMIVS"), "INVENTORY_YM", ym, "INVENTORY_SETTING_CD", settingCode) == null) {

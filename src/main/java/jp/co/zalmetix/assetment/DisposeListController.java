@@ -143,38 +143,33 @@ public class DisposeListController  extends CommonController<Activity, View> {
             String token = pref.getString("TOKEN", "");
             
             SharedPreferences pref2 = mActivity.getSharedPreferences("dispose", Context.MODE_PRIVATE);
-            // Stored in the field, not a local, so the posted runnables can read and replace it.
+            // Stored in the field, not a local, so the posted runnable can read it.
             disposeDate = pref2.getString("DISPOSE_DATE", "");
             String disposeMemo = pref2.getString("DISPOSE_MEMO", "");
  
             // Reset on every send so only a date filled in during this run is written back to the
             // screen and preferences.
             ischange = false;
-            // With no stored dispose date, today's date is built on the handler thread in
+            // With no stored dispose date, today's date is built here, before the report, in
             // yyyy/MM/dd form. Calendar.MONTH counts from 0, so January becomes 0 + 1 = 1, padded
             // to "01"; day 5 becomes "05".
             if(disposeDate.equals("")) {
-                mAsyncHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Calendar calendar = Calendar.getInstance();
-                        int year = calendar.get(Calendar.YEAR);
-                        int monthOfYear = calendar.get(Calendar.MONTH) + 1;
-                        int dayOfMonth = calendar.get(Calendar.DATE);
-                        
-                        String formatMonthOfYear =  String.valueOf(monthOfYear);
-                        if(formatMonthOfYear.length() == 1) {
-                            formatMonthOfYear = "0" + formatMonthOfYear;
-                        }
-                        String formatDayOfMonth =  String.valueOf(dayOfMonth);
-                        if(formatDayOfMonth.length() == 1) {
-                            formatDayOfMonth = "0" + dayOfMonth;
-                        }
-                        
-                        disposeDate = String.valueOf(year) +"/" + formatMonthOfYear +  "/" + formatDayOfMonth;
-                        ischange = true;
-                    }
-                });
+                Calendar calendar = Calendar.getInstance();
+                int year = calendar.get(Calendar.YEAR);
+                int monthOfYear = calendar.get(Calendar.MONTH) + 1;
+                int dayOfMonth = calendar.get(Calendar.DATE);
+                
+                String formatMonthOfYear =  String.valueOf(monthOfYear);
+                if(formatMonthOfYear.length() == 1) {
+                    formatMonthOfYear = "0" + formatMonthOfYear;
+                }
+                String formatDayOfMonth =  String.valueOf(dayOfMonth);
+                if(formatDayOfMonth.length() == 1) {
+                    formatDayOfMonth = "0" + dayOfMonth;
+                }
+                
+                disposeDate = String.valueOf(year) +"/" + formatMonthOfYear +  "/" + formatDayOfMonth;
+                ischange = true;
             }
             
             // 送信対象データ取得.
