@@ -1,7 +1,6 @@
 package jp.co.zalmetix.assetment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -65,8 +64,9 @@ public class InventoryDifferenceListController extends CommonController<Inventor
 			// One session ID is shared by all image uploads and the record upload of a single
 			// save.
 			long sessionId = SessionID.generateSessionID();
-			// The login settings are read once here and used for every request in this save.
-			SharedPreferences pref = mActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
+			// Mode 2 is the value of Context.MODE_WORLD_WRITEABLE. The login settings are read
+			// once here and used for every request in this save.
+			SharedPreferences pref = mActivity.getSharedPreferences("login", 2);
 			String uriText = pref.getString("URL", "");
 			String userCode = pref.getString("USER_CODE", "");
 			String password = pref.getString("PASSWORD", "");

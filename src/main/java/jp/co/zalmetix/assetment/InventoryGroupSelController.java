@@ -269,7 +269,7 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 	
 	private boolean isOver2_2_0() 
 	{
-		SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_PRIVATE);
+		SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_WORLD_WRITEABLE);
 		String versionString = pref.getString("VERSION", "");
 		return versionString.compareTo("2.2.0") >= 0;
 	}
@@ -281,7 +281,7 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 	
 	private String getToken() 
 	{
-		SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_PRIVATE);
+		SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_WORLD_WRITEABLE);
 		return pref.getString("TOKEN", "");
 	}
 
@@ -343,7 +343,7 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 		private void executeImport() throws CannotGetMasterRecordException,
 				Exception
 		{
-			SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_PRIVATE);
+			SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_WORLD_WRITEABLE);
 			String uriText = pref.getString("URL", "");
 
 			/***** 棚卸対象品データＪＳＯＮ取得、取込 *****/
