@@ -397,10 +397,11 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
                 HashMap<String, String> inventoryDataMap2 = new HashMap<>();
                 // 再構築したリストのデータを取得する
                 inventoryDataMap2.put("code", inventoryList.get(i).getAssetmentCode());
-                // Unlike onCreate and reshowListView, this path stores the raw report code even
-                // when the add flag is 1. A row added here can therefore take a different
-                // background colour than the same row built after a reload.
-                inventoryDataMap2.put("reportcode", inventoryList.get(i).getInventoryReportCode());
+                String reportCode = inventoryList.get(i).getInventoryReportCode();
+                if (inventoryList.get(i).getAddFlag() == 1 ) {
+                    reportCode = InventoryStatusMasterDAO.getInventoryAddReportCd(this, inventoryList.get(i).getAststatuscode());
+                }
+                inventoryDataMap2.put("reportcode", reportCode);
                 inventoryDataMap2.put("category", master.getAssetmentCategoryCode());
                 inventoryDataMap2.put("name", master.getAssetmentName());
                 // ListViewにリストを追加する
