@@ -81,7 +81,7 @@ public class InventoryController extends CommonController<Activity,View> impleme
 		inventoryGroupList = new  ArrayList<InventorySettingGroup> ();
 		
 		//選択したスピナーリストの年月情報にて、棚卸設定情報を取得する
-		inventoryGroupList = InventorySettingDAO.getInventorySettingGroupByInventoryListYearMonth(context, inventoryDate.getSelectedItem().toString());
+		inventoryGroupList = InventorySettingDAO.getInventorySettingGroupByInventoryListYearMonth(context, String.valueOf(inventoryDate.getSelectedItem()));
 		
 		listView = (ListView)view().findViewById(R.id.inventory_group_list);
 		inventoryGroupListAdapter = new InventoryAdapter(

@@ -39,9 +39,7 @@ import jp.co.zalmetix.assetment.database.dao.Inventory;
 import jp.co.zalmetix.assetment.database.dao.InventoryTransactionDAO;
 
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,9 +53,6 @@ public class InventoryDetailTest {
 
     private Context context;
 
-    /** Spinners notify after layout, as on Android (see TestData.realSpinnerSelection). */
-    @ClassRule
-    public static final TestRule SPINNERS = TestData.realSpinnerSelection();
 
     @Before
     public void setUp() throws Exception {

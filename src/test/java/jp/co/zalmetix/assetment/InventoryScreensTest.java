@@ -23,15 +23,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.zalmetix.assetment.content.InventorySettingMasterProvider;
 import jp.co.zalmetix.assetment.database.dao.InventorySettingGroup;
 import jp.co.zalmetix.assetment.database.dao.InventoryTransactionDAO;
 import jp.co.zalmetix.assetment.database.dao.JSONMasterDAO;
 
 import org.json.JSONArray;
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,10 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class InventoryScreensTest {
 
     private Context context;
-
-    /** Spinners notify after layout, as on Android (see TestData.realSpinnerSelection). */
-    @ClassRule
-    public static final TestRule SPINNERS = TestData.realSpinnerSelection();
 
     @Before
     public void setUp() throws Exception {
@@ -82,6 +77,14 @@ public class InventoryScreensTest {
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, null);
         idle();
         assertEquals(List.of("本社1F:3 / 2 / 66%"), groupRows(groups));
+    }
+
+    @Test
+    public void inventoryScreenOpensEmptyBeforeAnyGroupIsPulled() {
+        // The options menu reaches this screen before prepare has pulled any inventory group.
+        context.getContentResolver().delete(InventorySettingMasterProvider.CONTENT_URI, null, null);
+        InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.inventory_group_list)).getCount());
     }
 
     @Test

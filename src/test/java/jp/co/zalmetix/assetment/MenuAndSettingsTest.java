@@ -21,9 +21,7 @@ import android.widget.RadioButton;
 import jp.co.zalmetix.assetment.content.InventorySettingMasterProvider;
 
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +37,6 @@ public class MenuAndSettingsTest {
 
     private Context context;
 
-    /** Spinners notify after layout, as on Android (see TestData.realSpinnerSelection). */
-    @ClassRule
-    public static final TestRule SPINNERS = TestData.realSpinnerSelection();
 
     @Before
     public void setUp() {

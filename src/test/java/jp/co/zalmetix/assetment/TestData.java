@@ -9,8 +9,6 @@ import jp.co.zalmetix.assetment.database.dao.JSONMasterDAO;
 import jp.co.zalmetix.assetment.util.DateSwitchANDCompare;
 
 import org.json.JSONArray;
-import org.junit.rules.ExternalResource;
-import org.junit.rules.TestRule;
 
 /**
  * Local data that the tests put in the database the way the app imports it, and a logged-in user.
@@ -64,33 +62,6 @@ public final class TestData {
                 .putString("TOKEN", "token")
                 .putString("VERSION", version)
                 .commit();
-    }
-
-    /**
-     * Class rule: Robolectric's AbsSpinner shadow calls onItemSelected inside setSelection, which
-     * Android never does (it notifies after the next layout, once onCreate has returned); the
-     * screens' spinner listeners rely on Android's order. The rule gives Android's order and then
-     * restores the property.
-     */
-    public static TestRule realSpinnerSelection() {
-        return new ExternalResource() {
-            private static final String KEY = "robolectric.useRealSpinnerSelection";
-            private String before;
-
-            @Override
-            protected void before() {
-                before = System.setProperty(KEY, "true");
-            }
-
-            @Override
-            protected void after() {
-                if (before == null) {
-                    System.clearProperty(KEY);
-                } else {
-                    System.setProperty(KEY, before);
-                }
-            }
-        };
     }
 
     private static void insert(Context context, String table, String json) throws Exception {
