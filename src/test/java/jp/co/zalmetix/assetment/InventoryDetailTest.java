@@ -53,7 +53,6 @@ public class InventoryDetailTest {
 
     private Context context;
 
-
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();

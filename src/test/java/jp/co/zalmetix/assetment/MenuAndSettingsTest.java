@@ -37,7 +37,6 @@ public class MenuAndSettingsTest {
 
     private Context context;
 
-
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
