@@ -85,9 +85,17 @@ public class DirectinputActivityTest {
         assertEquals(3, recorded.size());
         assertEquals("A0002", recorded.get(1).getAssetmentCode());
         assertEquals("Z9999", recorded.get(2).getAssetmentCode());
-        assertEquals("3件の資産番号を登録しました",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("2件の資産番号を登録しました", latestMessage()); // A0001 was recorded before
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Typed again after it was recorded: nothing new.
+        type(new Intent(context, DirectinputActivity.class).putExtra("className", "DisposeController"), "A0002");
+        assertEquals("0件の資産番号を登録しました", latestMessage());
+        assertEquals(3, AssetmentRetirementDAO.getRetirement(context).size());
+    }
+
+    private static String latestMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Opens the screen, types the lines and presses the confirm button. */

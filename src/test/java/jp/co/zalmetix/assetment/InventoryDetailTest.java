@@ -109,6 +109,7 @@ public class InventoryDetailTest {
 
     @Test
     public void detailTakesMemoBySpeechAndPhotoFromTheCameraApp() throws Exception {
+        Robolectric.buildActivity(MenuTopActivity.class).setup(); // makes ASSETMENT/IMAGE/LOCAL
         InventoryDetailActivity detail = openDetail();
         View page = page(detail);
 
@@ -126,7 +127,8 @@ public class InventoryDetailTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(output.getPath());
-        assertTrue(photo.getParentFile().isDirectory() || photo.getParentFile().mkdirs());
+        assertTrue(photo.getParentFile().isDirectory());
+        assertTrue(photo.getPath(), photo.getPath().contains("/ASSETMENT/IMAGE/LOCAL/"));
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -167,9 +169,14 @@ public class InventoryDetailTest {
         idle();
     }
 
-    /** The record's form: the screen keeps one page in its flipper. */
+    /** The record's form: the screen keeps one page in its flipper, and that page is shown. */
     private static View page(Activity detail) {
-        return ((ViewFlipper) detail.findViewById(R.id.asset_form_details)).getChildAt(0);
+        ViewFlipper flipper = detail.findViewById(R.id.asset_form_details);
+        assertEquals(1, flipper.getChildCount());
+        assertEquals(0, flipper.getDisplayedChild());
+        View page = flipper.getCurrentView();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        return page;
     }
 
     private Inventory record(String asset) {

@@ -76,6 +76,7 @@ public class DirectinputActivity extends AssetmentActivity implements View.OnCli
 		ArrayList<Inventory> inventoryList = new ArrayList<Inventory>();
 		ArrayList<String> inventoryStrings = new ArrayList<String>();
 		boolean dispose = PREV_CLASS_NAME_DISPOSE.equals(className);
+		int disposeCount = 0;
 
 		for (String line : assetNumbers.getText().toString().split("\n")) {
 			String assetNumber = line.trim();
@@ -86,6 +87,7 @@ public class DirectinputActivity extends AssetmentActivity implements View.OnCli
 			if (dispose) {
 				if (!AssetmentRetirementDAO.containsAssetmentTransaction(this, assetNumber)) {
 					AssetmentRetirementDAO.insertAssetmentRetirementTransaction(this, assetNumber);
+					disposeCount++;
 				}
 				continue;
 			}
@@ -117,7 +119,7 @@ public class DirectinputActivity extends AssetmentActivity implements View.OnCli
 
 		if (dispose) {
 			new AlertDialog.Builder(this)
-					.setMessage(assetnums.size() + "件の資産番号を登録しました")
+					.setMessage(disposeCount + "件の資産番号を登録しました")
 					.setPositiveButton("OK", null)
 					.show();
 		} else if (assetnums.size() > 0) {
