@@ -55,6 +55,27 @@ public class CommonController<AT extends Activity, VT extends View> {
     }
 
     /**
+     * Compares two dotted version numbers part by part as numbers, so "2.10.0" is above "2.2.0".
+     * A missing or non-numeric part counts as 0.
+     */
+    protected static int compareVersion(String version, String base) {
+        String[] parts = version.split("\\.");
+        String[] baseParts = base.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, baseParts.length); i++) {
+            int difference = versionPart(parts, i) - versionPart(baseParts, i);
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
+    /**
      * Threadで非同期処理を行うクラス
      * 処理が走っていることを通知するためにprogressDialogを表示する
      * Threadの処理終了のタイミングでprogressDialogを閉じる

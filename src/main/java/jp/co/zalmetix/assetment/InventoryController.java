@@ -310,13 +310,13 @@ public class InventoryController extends CommonController<Activity,View> impleme
 	}
 	
 	/**
-	 * The stored version is compared as a plain string, not numerically: "2.10.0" sorts below
-	 * "2.2.0", and a missing value ("" default) also counts as older.
+	 * The stored version is compared part by part as numbers: "2.10.0" is above "2.2.0", and a
+	 * missing value ("" default) counts as older.
 	 */
 	private boolean isOver2_2_0(){
 		SharedPreferences pref = mActivity.getSharedPreferences ("login", Activity.MODE_PRIVATE);
 		String version = pref.getString ("VERSION", "");
-		return version.compareTo("2.2.0") >= 0;
+		return compareVersion(version, "2.2.0") >= 0;
 	}
 	
 	public class InventorySendProcess extends CommonController<Activity,View>.AsyncProcess<InventoryController> {
@@ -366,12 +366,15 @@ public class InventoryController extends CommonController<Activity,View> impleme
 			// below sends everything unsent for the whole group.
 			if(isOver2_2_0()){
 				List<AssetmentImage> imageList = AssetmentImageDAO.unsentAssetmentImage(mActivity, yearMonth, settingCode, assetmentCode);
+				List<AssetmentImage> sentImageList = new ArrayList<AssetmentImage>();
 			
 				for (AssetmentImage image : imageList) {
 					// The image post takes the session id as a double.
 					double session = sessionId;
 					try {
-						InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, session, userCode, password,token, image);
+						if (InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, session, userCode, password,token, image) != null) {
+							sentImageList.add(image);
+						}
 					} catch(Exception e) {
 						// 送信失敗時も棚卸情報の送信を行うので、ここでは例外処理しない
 					}
@@ -440,9 +443,9 @@ public class InventoryController extends CommonController<Activity,View> impleme
 						if (result) {
 							// 結果フラグを更新する
 							InventoryTransactionDAO.successSend(mActivity, yearMonth, settingCode, inventoryList);
-							// Images are marked sent after the record send succeeds, even if their
-							// own upload failed above, since those upload errors are swallowed.
-							for (AssetmentImage image : imageList) {
+							// Images are marked sent after the record send succeeds, and only those
+							// whose own upload went through above; the others keep their flag.
+							for (AssetmentImage image : sentImageList) {
 								AssetmentImageDAO.successSendAssetmentImage(mActivity, yearMonth, settingCode, image.getAssetmentCode());
 							}
 							if(inventoryListNeedSend.size() <= sendCounter){
@@ -518,11 +521,14 @@ public class InventoryController extends CommonController<Activity,View> impleme
 				}
 			}else{
 				List<AssetmentImage> imageList = AssetmentImageDAO.unsentAssetmentImage(mActivity, yearMonth, settingCode);
+				List<AssetmentImage> sentImageList = new ArrayList<AssetmentImage>();
 			
 				for (AssetmentImage image : imageList) {
 					double session = sessionId;
 					try {
-						InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, session, userCode, password,token, image);
+						if (InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, session, userCode, password,token, image) != null) {
+							sentImageList.add(image);
+						}
 					} catch(Exception e) {
 						// 送信失敗時も棚卸情報の送信を行うので、ここでは例外処理しない
 					}
@@ -576,12 +582,13 @@ public class InventoryController extends CommonController<Activity,View> impleme
 						});
 					}
 				}else{
+					boolean nextPosted = false;
 					try {
 						boolean result = InventoryHTTPPost.sendInventoryRecords(uriText, imei, sessionId, userCode, password, token, inventoryList,yearMonth,settingCode);
 						if (result) {
 							// 結果フラグを更新する
 							InventoryTransactionDAO.successSend(mActivity, yearMonth, settingCode, inventoryList);
-							for (AssetmentImage image : imageList) {
+							for (AssetmentImage image : sentImageList) {
 								AssetmentImageDAO.successSendAssetmentImage(mActivity, yearMonth, settingCode, image.getAssetmentCode());
 							}
 							if(inventoryGroupListNeedSend.size() <= sendCounter){
@@ -613,6 +620,7 @@ public class InventoryController extends CommonController<Activity,View> impleme
 											InventoryController.this, yearMonth, settingCode, null).start();
 								}
 							});
+							nextPosted = true;
 						}
 					} catch(CannotSendInventoryRecordException e) {
 						mAsyncHandler.post(new Runnable() {
@@ -644,7 +652,8 @@ public class InventoryController extends CommonController<Activity,View> impleme
 						
 						throw e;
 					} finally {
-						if(mSonProgressDialog != null) {
+						// Stays open while the next group is still to be sent.
+						if(mSonProgressDialog != null && !nextPosted) {
 							mSonProgressDialog.dismiss();
 						}
 					}

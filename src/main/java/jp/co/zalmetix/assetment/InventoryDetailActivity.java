@@ -278,6 +278,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 		isJumpping = 3;
 		isCanUpdate = true;
 		deletePicture = false;
+		tempImagePath = null;
 		// 現在のディスプレイからLayoutInflaterを作成する
 		layoutInflater = LayoutInflater.from(this);
 		// xmlからViewを作成する
@@ -1122,7 +1123,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 	public void saveInventoryDetailInfo() {
 
 		// Deletes whatever tempImagePath points to at this moment, which is the path the last
-		// delete call left there.
+		// delete call on this page left there.
 		deleteTempPictureWhenSaving();
 		
 		mInventory.setSendFlag(1);

@@ -259,12 +259,9 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
         // 画面制御リクエストコードで処理を分岐する
         switch (requestCode) {
             case 0:// Activity遷移のリクエストコード
-                if (resultCode == RESULT_OK) {
-                    // Request 0 is the detail screen. The list is rebuilt only on RESULT_OK.
-                    // Otherwise the old adapter is notified over a list that was just cleared, so
-                    // the list shows empty.
-                    reshowListView(dataList2);
-                }
+                // Request 0 is the detail screen. The list is rebuilt whatever the result, since
+                // the old adapter's list was just cleared.
+                reshowListView(dataList2);
                 sa.notifyDataSetChanged();
                 break;
             // Request 1 is a return from scanning or direct input, and request 2 is a return from

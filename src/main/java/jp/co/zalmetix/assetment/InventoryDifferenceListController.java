@@ -1,11 +1,13 @@
 package jp.co.zalmetix.assetment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.zalmetix.assetment.database.dao.AssetmentImage;
@@ -64,9 +66,8 @@ public class InventoryDifferenceListController extends CommonController<Inventor
 			// One session ID is shared by all image uploads and the record upload of a single
 			// save.
 			long sessionId = SessionID.generateSessionID();
-			// Mode 2 is the value of Context.MODE_WORLD_WRITEABLE. The login settings are read
-			// once here and used for every request in this save.
-			SharedPreferences pref = mActivity.getSharedPreferences("login", 2);
+			// The login settings are read once here and used for every request in this save.
+			SharedPreferences pref = mActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
 			String uriText = pref.getString("URL", "");
 			String userCode = pref.getString("USER_CODE", "");
 			String password = pref.getString("PASSWORD", "");
@@ -75,10 +76,13 @@ public class InventoryDifferenceListController extends CommonController<Inventor
 			// 未送信の画像を送信する（失敗しても続行）
 			List<AssetmentImage> imageList = AssetmentImageDAO.unsentAssetmentImage(mActivity, yearMonth, settingCode);
 			// Each image upload runs on its own, so a failure for one image skips only that image;
-			// the inventory records are still sent afterwards.
+			// the inventory records are still sent afterwards. Only the uploaded images are kept.
+			List<AssetmentImage> sentImageList = new ArrayList<AssetmentImage>();
 			for(AssetmentImage image : imageList) {
 				try {
-					InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, sessionId, userCode, password, token, image);
+					if (InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, sessionId, userCode, password, token, image) != null) {
+						sentImageList.add(image);
+					}
 				} catch(Exception ex) {
 					continue;
 				}
@@ -109,10 +113,9 @@ public class InventoryDifferenceListController extends CommonController<Inventor
 					InventoryTransactionDAO.successSend(mActivity, yearMonth, settingCode, inventoryList);
 
 					// Images are marked sent only after the record upload returns true; if it
-					// fails or throws, they stay unsent and the next save retries them. Images
-					// whose upload threw are marked sent as well, since every listed image is
-					// marked.
-					for (AssetmentImage image: imageList) {
+					// fails or throws, they stay unsent and the next save retries them. An image
+					// whose own upload failed keeps its flag.
+					for (AssetmentImage image: sentImageList) {
 						AssetmentImageDAO.successSendAssetmentImage(mActivity, yearMonth, settingCode, image.getAssetmentCode());
 					}
 

@@ -170,6 +170,8 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 		{
 		case R.id.inventory_date:
 			inventoryGroupList.clear();
+			// The new month's list shows no ticks, so no earlier choice is kept either.
+			selSettingCodes.clear();
 			//棚卸対象年月リストを取得
 			inventoryGroupList = InventorySettingDAO.getInventorySettingGroupByInventoryListYearMonth(context,item,false);
 			inventoryGroupListAdapter = new InventoryAdapter(context, R.layout.inventory_group_list_low,
@@ -269,9 +271,9 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 	
 	private boolean isOver2_2_0() 
 	{
-		SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_WORLD_WRITEABLE);
+		SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_PRIVATE);
 		String versionString = pref.getString("VERSION", "");
-		return versionString.compareTo("2.2.0") >= 0;
+		return compareVersion(versionString, "2.2.0") >= 0;
 	}
 
 	private String getIMEI() 
@@ -281,7 +283,7 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 	
 	private String getToken() 
 	{
-		SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_WORLD_WRITEABLE);
+		SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_PRIVATE);
 		return pref.getString("TOKEN", "");
 	}
 
@@ -343,7 +345,7 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 		private void executeImport() throws CannotGetMasterRecordException,
 				Exception
 		{
-			SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_WORLD_WRITEABLE);
+			SharedPreferences pref = mActivity.getSharedPreferences("login", Activity.MODE_PRIVATE);
 			String uriText = pref.getString("URL", "");
 
 			/***** 棚卸対象品データＪＳＯＮ取得、取込 *****/

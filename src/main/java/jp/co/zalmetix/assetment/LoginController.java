@@ -271,6 +271,13 @@ public class LoginController extends CommonController<LoginActivity, View>implem
 
 					@Override
 					public void run() {
+						// The typed values were not stored, so the stored ones are again the
+						// baseline that back and save compare with.
+						SharedPreferences pref = mActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
+						url = pref.getString("URL", "");
+						userName = pref.getString("USER_NAME", "");
+						password = pref.getString("PASSWORD", "");
+						detectDataChanged();
 						new AlertDialog.Builder(mActivity)
 								.setTitle("ログイン失敗")
 								.setMessage(msgErr)

@@ -92,7 +92,7 @@ public class PrepareController extends CommonController<Activity,View> {
 
 	public void updateShowSetting() {
 		SharedPreferences pref = activity().getSharedPreferences("login",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("SORT_TYPE", 0);
 		editor.putInt("FILTER_SETTING",0);
@@ -208,7 +208,7 @@ public class PrepareController extends CommonController<Activity,View> {
 
 			@Override
 			public void onClick(View v) {
-				if(getServerVersion().compareTo("2.2.0") < 0) {
+				if(compareVersion(getServerVersion(), "2.2.0") < 0) {
 					AlertDialog.Builder dlg = new AlertDialog.Builder(activity());
 					dlg.setTitle("非対応バージョン");
 					dlg.setMessage("サーバーのバージョンが2.2.0未満の為、利用出来ません");
@@ -230,7 +230,7 @@ public class PrepareController extends CommonController<Activity,View> {
 
 	private String getHostMasterRecord() {
 		SharedPreferences pref = mActivity.getSharedPreferences("login",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		String uriText = pref.getString("URL", "");
 		String host = String.format("%s/webapi/getmst.do", uriText);
 		return host;
@@ -238,20 +238,20 @@ public class PrepareController extends CommonController<Activity,View> {
 
 	private String getHostAssetmentImage() {
 		SharedPreferences pref = mActivity.getSharedPreferences("login",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		String uriText = pref.getString("URL", "");
 		return String.format("%s/webapi/getfile.do", uriText);
 	}
 
 	private String getUserCode() {
 		SharedPreferences pref = mActivity.getSharedPreferences("login",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return pref.getString("USER_CODE", "");
 	}
 
 	private String getPassword() {
 		SharedPreferences pref = mActivity.getSharedPreferences("login",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return pref.getString("PASSWORD", "");
 	}
 
@@ -262,13 +262,13 @@ public class PrepareController extends CommonController<Activity,View> {
 	// セッショントークン
 	private String getToken() {
 		SharedPreferences pref = mActivity.getSharedPreferences("login",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return pref.getString("TOKEN", "");
 	}
 
 	private String getServerVersion() {
 		SharedPreferences pref = mActivity.getSharedPreferences("login",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return pref.getString("VERSION", "");
 	}
 
@@ -287,7 +287,7 @@ public class PrepareController extends CommonController<Activity,View> {
 		
 		// 廃棄情報をクリアする
 		SharedPreferences pref = activity().getSharedPreferences("dispose",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = pref.edit();
 		e.putString("DISPOSE_DATE","");
 		e.putString("DISPOSE_MEMO","");
@@ -446,7 +446,7 @@ public class PrepareController extends CommonController<Activity,View> {
 					new InventorySettingMasterHelper(mActivity),
 					"IVS_INVENTORY_SETTING_MST");
 
-			if(getServerVersion().compareTo("2.2.0") < 0) {
+			if(compareVersion(getServerVersion(), "2.2.0") < 0) {
 				importTable(host, userCode, password, "SMASM",
 						new AssetmentMasterHelper(mActivity),
 						"ASM_ASSET_MST");

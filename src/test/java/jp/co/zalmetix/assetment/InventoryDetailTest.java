@@ -30,9 +30,11 @@ import android.widget.ViewFlipper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.zalmetix.assetment.database.dao.AssetmentImage;
 import jp.co.zalmetix.assetment.database.dao.AssetmentMaster;
 import jp.co.zalmetix.assetment.database.dao.AssetmentMasterDAO;
 import jp.co.zalmetix.assetment.database.dao.Inventory;
@@ -105,6 +107,25 @@ public class InventoryDetailTest {
         idle();
         assertEquals("L02", AssetmentMasterDAO.getAssetmentRecord(context, "A0002").getLocationCode());
         assertEquals("A0003", text(page(detail), R.id.asset_form_id));
+    }
+
+    @Test
+    public void movingOnWithoutSavingKeepsTheRecordsStoredPhoto() throws Exception {
+        File stored = new File(AssetmentImage.IMAGE_FILE_PATH + "A0002.png");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), new byte[] {1});
+        InventoryDetailActivity detail = openDetail();
+        fling(detail);
+        ((EditText) page(detail).findViewById(R.id.asset_form_memo)).setText("未確認");
+        fling(detail);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // いいえ
+        idle();
+        assertEquals("A0003", text(page(detail), R.id.asset_form_id));
+
+        ((EditText) page(detail).findViewById(R.id.asset_form_memo)).setText("確認済");
+        detail.findViewById(R.id.btn_nextpage).performClick();
+        assertEquals("確認済", record("A0003").getInventoryMemo());
+        assertTrue(stored.exists());
     }
 
     @Test

@@ -103,6 +103,11 @@ public class InventoryScreensTest {
         assertEquals(Color.WHITE, colour(row(rows, 1)));
         assertEquals(Color.WHITE, colour(row(rows, 2)));
         assertEquals(Color.RED, colour(row(rows, 3)));
+
+        // Back from a row's detail screen without a result, the rows stay.
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(4, ((ListView) list.findViewById(R.id.inventory_list)).getCount());
     }
 
     @Test
@@ -182,6 +187,9 @@ public class InventoryScreensTest {
         for (String row : rowTexts(openDifferenceList().findViewById(R.id.inventory_list))) {
             codes.add(row.split(" ")[0]);
         }
+        // The total that pages the list counts the same rows.
+        assertEquals(codes.size(), InventoryTransactionDAO.getInventoryTransactionListCountByInventorySettingGroup(
+                context, new InventorySettingGroup("202612", "G01", "本社1F", "1", 1)));
         return codes;
     }
 

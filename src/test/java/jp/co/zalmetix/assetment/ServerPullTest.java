@@ -104,6 +104,10 @@ public class ServerPullTest extends ServerTestBase {
         }
         assertEquals("", prefs("login").getString("USER_CODE", ""));
         assertTrue(server.sessions.isEmpty());
+        // The typed settings were not saved by the failed logins, so back asks to save them.
+        login.findViewById(R.id.btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存しますか？", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
@@ -203,7 +207,8 @@ public class ServerPullTest extends ServerTestBase {
 
     @Test
     public void groupSelectionDownloadsTheTickedGroups() throws Exception {
-        login("2.2.0");
+        // 2.10.0 is newer than 2.2.0.
+        login("2.10.0");
         PrepareActivity prepare = Robolectric.buildActivity(PrepareActivity.class).setup().get();
         AlertDialog confirm = clickAndConfirm(prepare, R.id.prepare_push_remote_button, CONFIRM_PULL);
         assertEquals("データを取り込みました", message(awaitDialog(confirm)));
@@ -213,15 +218,14 @@ public class ServerPullTest extends ServerTestBase {
         InventoryGroupSelActivity sel = Robolectric.buildActivity(InventoryGroupSelActivity.class, next).setup().get();
 
         Spinner month = sel.findViewById(R.id.inventory_date);
-        month.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        month.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("202612", month.getSelectedItem());
         ListView list = sel.findViewById(R.id.inventory_group_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        month.setSelection(1);
+        layOut(list);
+        // G03 ticked in 2026/11 is let go when the month changes.
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        month.setSelection(0);
+        layOut(list);
+        assertEquals("202612", month.getSelectedItem());
         assertEquals(2, list.getChildCount());
         // Tick G02, tick and untick G01: only G02 is downloaded.
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -238,6 +242,13 @@ public class ServerPullTest extends ServerTestBase {
         assertEquals("G01", groups.get(0).getInventorySettingCode());
         assertEquals("0", groups.get(0).getSelFlg());
         assertEquals("1", groups.get(1).getSelFlg());
+    }
+
+    private static void layOut(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     private void assertImages(String... namesAndNumbers) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * Sending inventory results (send all, save one group) and retirements to the stand-in asset
@@ -130,6 +134,9 @@ public class ServerSendTest extends ServerTestBase {
         assertEquals("保存", title(refused));
         assertEquals("セッションが無効です。再度ログインしてください(資産コード:A0002)", message(refused));
         assertUnsent();
+
+        server.sessions.put("token", "U001");
+        assertPhotoUnsentAfter(inventory, R.id.btn_save_all, "一覧をサーバーへ送信しますか？", "棚卸情報を送信しました");
     }
 
     @Test
@@ -146,6 +153,9 @@ public class ServerSendTest extends ServerTestBase {
         assertEquals("保存", title(refused));
         assertEquals("セッションが無効です。再度ログインしてください", message(refused));
         assertUnsent();
+
+        server.sessions.put("token", "U001");
+        assertPhotoUnsentAfter(list, R.id.btn_save, "一覧をDBへ保存しますか？", "棚卸資産を保存しました");
     }
 
     @Test
@@ -186,6 +196,19 @@ public class ServerSendTest extends ServerTestBase {
         assertEquals(today, server.retirements.get(0).getString("RETIREMENT_YMD"));
         assertEquals(today, ((TextView) list.findViewById(R.id.dispose_date)).getText().toString());
         assertEquals(today, prefs("dispose").getString("DISPOSE_DATE", ""));
+    }
+
+    /**
+     * The photo file is damaged, so it cannot be read or uploaded: the records are sent, and the
+     * photo keeps its not-uploaded flag.
+     */
+    private void assertPhotoUnsentAfter(Activity screen, int button, String question, String done) throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android
+        Files.write(Paths.get(AssetmentImage.IMAGE_FILE_PATH + PHOTO), new byte[] {1, 2, 3});
+        assertNull(new AssetmentImage("A0003", null, PHOTO).getBitmapResized(new ArrayList<>(List.of("640", "480"))));
+        assertEquals(done, message(awaitDialog(clickAndConfirm(screen, button, question))));
+        assertEquals(0, InventoryTransactionDAO.unsentInventoryTransactionRecord(context, "202612", "G01").size());
+        assertEquals(1, InventoryTransactionDAO.getInventoryTransactionRecord(context, "202612", "G01", "A0003").getPictureFlag());
     }
 
     private void assertUnsent() {

@@ -53,6 +53,7 @@ public class ImageLimitHTTPPost {
 			// 200　ステータスのチェック
 			if(httpResponse.getStatusLine().getStatusCode() != 200){
 				// A non-200 status is not an error here; the caller gets the "0" defaults.
+				httpClient.getConnectionManager().shutdown();
 				return ret;
 			}
 			
@@ -89,6 +90,7 @@ public class ImageLimitHTTPPost {
 		catch (Exception e){
 			// Any network, encoding or JSON failure falls back to the defaults instead of being
 			// thrown.
+			httpClient.getConnectionManager().shutdown();
 			return ret;
 		}
 		

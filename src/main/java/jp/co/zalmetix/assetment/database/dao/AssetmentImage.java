@@ -68,6 +68,10 @@ public class AssetmentImage {
 	public final Bitmap getBitmapResized(ArrayList<String> imgLimit) {
 
 		Bitmap origBitmap = getBitmap();
+		// 画像が読めない場合は画像なし
+		if (origBitmap == null) {
+			return null;
+		}
 
 		// imgLimit must hold the width at index 0 and the height at index 1 as numeric strings. A
 		// limit of 0 means that side is unlimited.

@@ -29,10 +29,11 @@ public class InventoryTransactionDAO {
 		String FILTER_SETTINGWHERE;
 		String[] args;
 		// The bind array must match the placeholders: two for year-month and setting code, plus
-		// one for filter 1 or 2 or two for filter 3.
+		// one for filter 1 or 2.
 		if (filter_setting == 1){
 			// Filter 1 keeps finished rows (END_FLG 1), filter 2 unfinished ones (END_FLG 0),
-			// filter 3 rows with any other flag value; other settings apply no filter.
+			// filter 3 rows whose report is shown red, as the list does; other settings apply no
+			// filter.
 			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.END_FLG = ? ";
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
 			inventorySettingGroup.getInventorySettingCode(),String.valueOf(1)};
@@ -41,9 +42,9 @@ public class InventoryTransactionDAO {
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
 			inventorySettingGroup.getInventorySettingCode(),String.valueOf(0)};
 		}else if(filter_setting== 3){
-			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.END_FLG NOT IN (?,?) ";
+			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.INVENTORY_REPORT_CD=VIW_SKV_INVENTORY_REPORT.INVENTORY_REPORT_CD AND COLOR_KBN = 'red'";
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
-			inventorySettingGroup.getInventorySettingCode(),String.valueOf(1),String.valueOf(0)};
+			inventorySettingGroup.getInventorySettingCode()};
 			}
 		else{
 			//指定なし
@@ -103,6 +104,10 @@ public class InventoryTransactionDAO {
 		
 		//全体
 		String SELECT = " SELECT count(*) FROM IVT_INVENTORY_TRN"+join_table;
+		if(filter_setting==3)
+		{
+			SELECT += ",VIW_SKV_INVENTORY_REPORT  ";
+		}
 		 
 		String WHERE = " WHERE IVT_INVENTORY_TRN.INVENTORY_YM = ? "+ 
 		   " AND IVT_INVENTORY_TRN.INVENTORY_SETTING_CD = ? "+FILTER_SETTINGWHERE;
@@ -142,9 +147,8 @@ public class InventoryTransactionDAO {
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
 			inventorySettingGroup.getInventorySettingCode(),String.valueOf(0)};
 		}else if(filter_setting== 3){
-			// Filter 3 differs from the count method: here it joins the report view and keeps rows
-			// whose COLOR_KBN is 'red', while the count uses END_FLG NOT IN (1,0), so the count
-			// and the page size can disagree under this filter.
+			// Filter 3 joins the report view and keeps rows whose COLOR_KBN is 'red'; the count
+			// method uses the same condition.
 			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.INVENTORY_REPORT_CD=VIW_SKV_INVENTORY_REPORT.INVENTORY_REPORT_CD AND COLOR_KBN = 'red'";
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
 			inventorySettingGroup.getInventorySettingCode()};
