@@ -147,7 +147,7 @@ public class InventoryHTTPPost {
 			
 			record.put("BUY_OFF_YMD", inventory.getPurchaseDate());
 			
-			record.put("FIXED_ASSET_NO", inventory.getFixedAssetNmber());
+			record.put("FIXED_ASSET_NO", inventory.getFixedAssetNumber());
 			record.put("LOC_CD", inventory.getLocationCode());
 			record.put("USE_STATUS_KBN", inventory.getUseStatusKbn());
 			record.put("LABEL_STATUS_KBN", inventory.getLabelStatusKbn());

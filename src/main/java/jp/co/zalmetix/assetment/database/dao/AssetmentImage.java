@@ -23,7 +23,7 @@ public class AssetmentImage {
 	/** 画像枚数 */
 	private final String imageNumber;
 	/** 画像名 */
-	private final String imageName; // 要確認
+	private final String imageName;
 
 	/**
 	 * コンストラクタ
@@ -76,31 +76,31 @@ public class AssetmentImage {
 		// imgLimit must hold the width at index 0 and the height at index 1 as numeric strings. A
 		// limit of 0 means that side is unlimited.
 		float newWidth = Float.parseFloat(imgLimit.get(0));
-		float newHieght = Float.parseFloat(imgLimit.get(1));
+		float newHeight = Float.parseFloat(imgLimit.get(1));
 
 		// 上限0は制限なし
 		if ((newWidth == 0 || origBitmap.getWidth() <= newWidth)
-				&& (newHieght == 0 || origBitmap.getHeight() <= newHieght)) {
+				&& (newHeight == 0 || origBitmap.getHeight() <= newHeight)) {
 			return origBitmap;
 		}
 		// Bitmapを縦横比を保持してresize
 		// リサイズ処理
 		Matrix matrix = new Matrix();
 		float scaleWidth = 1;
-		float scaleHieght = 1;
+		float scaleHeight = 1;
 		if (newWidth > 0) {
-			scaleWidth = ((float) newWidth) / origBitmap.getWidth();
+			scaleWidth = newWidth / origBitmap.getWidth();
 		}
-		if (newHieght > 0) {
-			scaleHieght = ((float) newHieght) / origBitmap.getHeight();
+		if (newHeight > 0) {
+			scaleHeight = newHeight / origBitmap.getHeight();
 		}
 		// The smaller scale is applied to both axes to keep the aspect ratio. For example, a
 		// 1000x500 image with limits 200x200 gets scales 0.2 and 0.4, uses 0.2, and becomes
 		// 200x100.
-		if (scaleWidth < scaleHieght) {
+		if (scaleWidth < scaleHeight) {
 			matrix.postScale(scaleWidth, scaleWidth);
 		} else {
-			matrix.postScale(scaleHieght, scaleHieght);
+			matrix.postScale(scaleHeight, scaleHeight);
 		}
 
 		// 新しいBitmap作成
@@ -117,9 +117,7 @@ public class AssetmentImage {
 	 */
 	public static final Bitmap getBitmap(String imagePath) {
 
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath);
 	}
 
 
@@ -138,8 +136,7 @@ public class AssetmentImage {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, DEFAULT_COMPRESS_QUALITY, stream);
 		byte[] byteData = stream.toByteArray();
 
-		String str = Base64.encodeToString(byteData, Base64.DEFAULT);
-		return str;
+		return Base64.encodeToString(byteData, Base64.DEFAULT);
 	}
 
 }

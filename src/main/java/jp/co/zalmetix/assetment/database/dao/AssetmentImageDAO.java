@@ -47,11 +47,11 @@ public class AssetmentImageDAO {
 
 		SQLiteDatabase db = DBSingleton.getDBSingleton(context).getDB();
 		// 棚卸年月、棚卸種別条件
-		String sqlWhere;
+		String sql;
 		Cursor cursor = null;
 		// The LIKE filter keeps only assets whose IMAGE_NAME starts with LOCAL/. The LEFT JOIN
 		// works like an inner join here, because the WHERE clause tests ASM_ASSET_MST columns.
-		sqlWhere = " SELECT ASM_ASSET_MST.ASSET_CD, ASM_ASSET_MST.IMAGE_NO, ASM_ASSET_MST.IMAGE_NAME "
+		sql = " SELECT ASM_ASSET_MST.ASSET_CD, ASM_ASSET_MST.IMAGE_NO, ASM_ASSET_MST.IMAGE_NAME "
 				+ "FROM IVT_INVENTORY_TRN " + "LEFT OUTER JOIN ASM_ASSET_MST ON ( IVT_INVENTORY_TRN.ASSET_CD = ASM_ASSET_MST.ASSET_CD ) "
 				+ " WHERE IVT_INVENTORY_TRN.INVENTORY_YM = ? " + " AND IVT_INVENTORY_TRN.INVENTORY_SETTING_CD = ? "
 				+ " AND IVT_INVENTORY_TRN.PICTURE_FLG = ?" + " AND IVT_INVENTORY_TRN.SEND_FLG = ?" + " AND ASM_ASSET_MST.IMAGE_NAME LIKE ?";
@@ -59,11 +59,11 @@ public class AssetmentImageDAO {
 		//asset_mst.image_nameの先頭文字列「LOCAL/」で絞り込む
 		if (assetmentCode != null) {
 			// 資産の指定があった場合は、そのコードで絞り込む
-			cursor = db.rawQuery(sqlWhere + " AND ASM_ASSET_MST.ASSET_CD = ?", new String[] { inventoryYM,
+			cursor = db.rawQuery(sql + " AND ASM_ASSET_MST.ASSET_CD = ?", new String[] { inventoryYM,
 					inventorySettingCode, "1", "1", AssetmentImage.LOCAL_IMAGE_FILE_PATH + "%", assetmentCode });
 		} else {
 			// 資産の指定なしならそのまま
-			cursor = db.rawQuery(sqlWhere, new String[] { inventoryYM, inventorySettingCode, "1", "1", AssetmentImage.LOCAL_IMAGE_FILE_PATH + "%" });
+			cursor = db.rawQuery(sql, new String[] { inventoryYM, inventorySettingCode, "1", "1", AssetmentImage.LOCAL_IMAGE_FILE_PATH + "%" });
 		}
 		
 		// リスト開放/設定

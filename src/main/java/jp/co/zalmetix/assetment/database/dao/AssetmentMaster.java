@@ -13,7 +13,7 @@ public class AssetmentMaster {
 	/** 資産名 */
 	private String assetmentName;
 	/** 画像枚数 */
-	private int imageNumber; // 要確認
+	private int imageNumber;
 	/** 画像名 */
 	private String imageName;
 	/** メーカー名 */

@@ -197,7 +197,7 @@ public class AssetmentMasterDAO {
         // IMAGE_NO is NULL are also left out, since comparing NULL with "<>" is never true.
         Cursor cursor = db.rawQuery(SQL, new String[] { "" });
 
-        List<AssetmentImage> imageConstant = new ArrayList<AssetmentImage>();
+        List<AssetmentImage> images = new ArrayList<AssetmentImage>();
         while ( cursor.moveToNext ()) {
             // IMAGE_NO is read as a String here, while the master record reads it as an int.
             AssetmentImage instance = new AssetmentImage(
@@ -205,11 +205,11 @@ public class AssetmentMasterDAO {
                     , cursor.getString(cursor.getColumnIndex("IMAGE_NO"))
                     , cursor.getString(cursor.getColumnIndex("IMAGE_NAME"))
             );
-            imageConstant.add ( instance );
+            images.add ( instance );
         }
 
         cursor.close();
         
-        return imageConstant;
+        return images;
     }
 }

@@ -26,10 +26,7 @@ public class Inventory implements Serializable {
     private static final long serialVersionUID = -1169320629244694924L;
     /** 未棚卸を表す. */
     public static final int INVENTORY_NOT_YET = 0;
-    /**
-     * The name is spelled as it stands, and callers refer to it by that spelling.
-     */
-    public static final String INVENTLRY_NOT_YET_STRING = Integer
+    public static final String INVENTORY_NOT_YET_STRING = Integer
             .toString(INVENTORY_NOT_YET);
     /** 対応済みを表す. */
     public static final int INVENTORY_END = 1;
@@ -109,10 +106,10 @@ public class Inventory implements Serializable {
         // 棚卸済フラグ更新
         if (this.inventoryReportCode != null) {
             // 棚卸結果が設定されているとき
-            setEndFlag(1);
+            setEndFlag(INVENTORY_END);
         } else if (scanFlag != 1) {
             // 未設定かつバーコード未登録の場合
-            setEndFlag(0);
+            setEndFlag(INVENTORY_NOT_YET);
         }
     }
 

@@ -67,9 +67,6 @@ public class InventoryReportDAO {
         // String.valueOf turns a null code into the text "null" rather than binding SQL NULL.
         Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(reportcode) });
 
-        // This list is built but never read.
-        List<Category> categories = new ArrayList<Category>();
-        categories.add ( new Category("", "") );
 
         Category category = null;
         boolean nextFlg = false;
@@ -100,15 +97,15 @@ public class InventoryReportDAO {
         SQLiteDatabase db = dbsing.getDB();
 
         Cursor cursor = db.rawQuery(  " SELECT  *  FROM VIW_SKV_INVENTORY_REPORT ORDER BY SORT_NO", null);
-        HashMap<String, String> copy = new HashMap<String, String>();
+        HashMap<String, String> reportColors = new HashMap<String, String>();
 
         while ( cursor.moveToNext() ) {
             // If a code appears more than once, the row with the later SORT_NO overwrites the
             // earlier colour.
-            copy.put( cursor.getString(cursor.getColumnIndex("INVENTORY_REPORT_CD")), cursor.getString(cursor.getColumnIndex("COLOR_KBN")) );
+            reportColors.put( cursor.getString(cursor.getColumnIndex("INVENTORY_REPORT_CD")), cursor.getString(cursor.getColumnIndex("COLOR_KBN")) );
         }
 
         cursor.close();
-        return copy;
+        return reportColors;
     }
 }

@@ -43,7 +43,7 @@ public class InventoryTransaction {
 	/**
 	 * 固定資産番号
 	 */
-	private final String fixedAssetNmber;
+	private final String fixedAssetNumber;
 
 	/**
 	 * ロケーション
@@ -144,7 +144,7 @@ public class InventoryTransaction {
 	 * @param imageName 画像名
 	 * @param makerName メーカー名
 	 * @param purchaseDate 購入日
-	 * @param fixedAssetNmber 固定資産番号
+	 * @param fixedAssetNumber 固定資産番号
 	 * @param locationCode ロケーション
 	 * @param useStatusKbn 使用状態
 	 * @param labelStatusKbn ラベル状態
@@ -167,7 +167,7 @@ public class InventoryTransaction {
 			String imageName,
 			String makerName,
 			String purchaseDate,
-			String fixedAssetNmber,
+			String fixedAssetNumber,
 			String locationCode,
 			String useStatusKbn,
 			String labelStatusKbn,
@@ -190,7 +190,7 @@ public class InventoryTransaction {
 		this.imageName = imageName;
 		this.makerName = makerName;
 		this.purchaseDate = purchaseDate;
-		this.fixedAssetNmber = fixedAssetNmber;
+		this.fixedAssetNumber = fixedAssetNumber;
 		this.locationCode = locationCode;
 		this.useStatusKbn = useStatusKbn;
 		this.labelStatusKbn = labelStatusKbn;
@@ -267,8 +267,8 @@ public class InventoryTransaction {
 	 * 
 	 * @return 固定資産番号
 	 */
-	public String getFixedAssetNmber() {
-		return this.fixedAssetNmber;
+	public String getFixedAssetNumber() {
+		return this.fixedAssetNumber;
 	}
 	
 	/**

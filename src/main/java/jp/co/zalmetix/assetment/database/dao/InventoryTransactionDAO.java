@@ -20,7 +20,6 @@ public class InventoryTransactionDAO {
 		SQLiteDatabase db = DBSingleton.getDBSingleton(context).getDB();
 		
 		int count = 0;
-		List<Inventory> ret = new ArrayList<Inventory>();
 		SharedPreferences pref = context.getSharedPreferences(
 				"login", Context.MODE_PRIVATE);
 		
@@ -36,11 +35,11 @@ public class InventoryTransactionDAO {
 			// filter.
 			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.END_FLG = ? ";
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
-			inventorySettingGroup.getInventorySettingCode(),String.valueOf(1)};
+			inventorySettingGroup.getInventorySettingCode(),Inventory.INVENTORY_END_STRING};
 		}else if(filter_setting== 2){
 			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.END_FLG = ? ";
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
-			inventorySettingGroup.getInventorySettingCode(),String.valueOf(0)};
+			inventorySettingGroup.getInventorySettingCode(),Inventory.INVENTORY_NOT_YET_STRING};
 		}else if(filter_setting== 3){
 			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.INVENTORY_REPORT_CD=VIW_SKV_INVENTORY_REPORT.INVENTORY_REPORT_CD AND COLOR_KBN = 'red'";
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
@@ -141,11 +140,11 @@ public class InventoryTransactionDAO {
 		if (filter_setting == 1){
 			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.END_FLG = ? ";
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
-			inventorySettingGroup.getInventorySettingCode(),String.valueOf(1)};
+			inventorySettingGroup.getInventorySettingCode(),Inventory.INVENTORY_END_STRING};
 		}else if(filter_setting== 2){
 			FILTER_SETTINGWHERE=" AND IVT_INVENTORY_TRN.END_FLG = ? ";
 			args = new String[] {inventorySettingGroup.getInventoryYearMonth(),
-			inventorySettingGroup.getInventorySettingCode(),String.valueOf(0)};
+			inventorySettingGroup.getInventorySettingCode(),Inventory.INVENTORY_NOT_YET_STRING};
 		}else if(filter_setting== 3){
 			// Filter 3 joins the report view and keeps rows whose COLOR_KBN is 'red'; the count
 			// method uses the same condition.
@@ -409,16 +408,13 @@ public class InventoryTransactionDAO {
 		
 		// An empty string is stored as the user code when no user is saved under the login
 		// preferences.
-		String user = prefs.getString("USER_CODE", ""); 
-		return user;
+		return prefs.getString("USER_CODE", "");
 	}
 	public static String formatDate(){
 		// Uses the device's default time zone; the stored format is like 2024/01/02 03:04:05 with
 		// a 24-hour clock.
-		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		Date date1 = new Date();
-		String currenttime = dateformat2.format(date1);
-		return currenttime;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		return dateFormat.format(new Date());
 	}
 	
 	public static void insertInventoryTransaction(Context context,
@@ -536,20 +532,16 @@ public class InventoryTransactionDAO {
 			String yearMonth, String settingCode, String assetmentCode) {
 		SQLiteDatabase db = DBSingleton.getDBSingleton(context).getDB();
 		int ret = 0;
-		try{
-			Cursor cursor = db.rawQuery(" SELECT  COUNT (*)  FROM IVT_INVENTORY_TRN"
-					+" WHERE INVENTORY_YM = ? "
-					+" AND INVENTORY_SETTING_CD = ? "
-					+" AND ASSET_CD = ? "
-					,new String[]{yearMonth, settingCode, assetmentCode}
-				);
-				while(cursor.moveToNext()){
-					ret= cursor.getInt(0);
-				}
-				cursor.close();
-		}catch(Throwable e){
-			throw e;
+		Cursor cursor = db.rawQuery(" SELECT  COUNT (*)  FROM IVT_INVENTORY_TRN"
+				+" WHERE INVENTORY_YM = ? "
+				+" AND INVENTORY_SETTING_CD = ? "
+				+" AND ASSET_CD = ? "
+				,new String[]{yearMonth, settingCode, assetmentCode}
+			);
+		while(cursor.moveToNext()){
+			ret= cursor.getInt(0);
 		}
+		cursor.close();
 		
 		// True when at least one row matches the year-month, setting code and asset code.
 		return (ret > 0 ? true : false);
@@ -638,7 +630,7 @@ public class InventoryTransactionDAO {
 		while(cursor.moveToNext()){
 			// Columns are read by position, so the SELECT order above must match the constructor
 			// argument order.
-			InventoryTransaction assetmentMaster = new InventoryTransaction(
+			InventoryTransaction inventoryTransaction = new InventoryTransaction(
 				cursor.getString(0)
 		   		, cursor.getString(1)
 		   		, cursor.getString(2)
@@ -661,7 +653,7 @@ public class InventoryTransactionDAO {
 		   		, cursor.getString(19)
 		   		, cursor.getString(20)
 		   		);
-			ret.add(assetmentMaster);
+			ret.add(inventoryTransaction);
 		}
 		cursor.close();
 		

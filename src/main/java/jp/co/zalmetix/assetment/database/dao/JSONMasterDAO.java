@@ -3,7 +3,6 @@ package jp.co.zalmetix.assetment.database.dao;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 import jp.co.zalmetix.assetment.util.DBSingleton;
@@ -41,7 +40,6 @@ public class JSONMasterDAO {
 		try {
 			StringBuilder keyName = new StringBuilder();
 			StringBuilder valueName = new StringBuilder();
-			ArrayList<String> valueNames = new ArrayList<String>();
 			// Each object may carry its own key set, so the column list is rebuilt per row rather
 			// than once.
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -72,7 +70,6 @@ public class JSONMasterDAO {
 				// column and value lists.
 				valueName.delete(0, valueName.length());
 				keyName.delete(0, keyName.length());
-				valueNames.clear();
 			}
 			db.setTransactionSuccessful();
 		} finally {

@@ -187,9 +187,8 @@ public class RetirementReportDAO {
 		}
 		cursor.close();
 		// 除棚報告
-		RetirementReport retirementReport = new RetirementReport(
+		return new RetirementReport(
 				retirementDate, retirementMemo, retirements);
-		return retirementReport;
 	}
 
 }

@@ -36,10 +36,10 @@ public class UserMasterDAO {
 		// 先頭は空の選択肢
 		useUserList.add(new User("", ""));
 		while (cursor.moveToNext()) {
-			User author = new User(cursor.getString(cursor
+			User user = new User(cursor.getString(cursor
 					.getColumnIndex("USER_CD")),
 					cursor.getString(cursor.getColumnIndex("USER_NAME")));
-			useUserList.add(author);
+			useUserList.add(user);
 		}
 		cursor.close();
 		return useUserList;
