@@ -132,10 +132,10 @@ public class CommonController<AT extends Activity, VT extends View> {
          * リソースIDが0の場合はsecondTitleが空でなければそれをタイトルとする
          *
          * @param controller
-         * @param firstResourseid
+         * @param firstResourceId
          * @param secondTitle
          */
-        public AsyncProcess(final T controller, final int firstResourseid, final String secondTitle) {
+        public AsyncProcess(final T controller, final int firstResourceId, final String secondTitle) {
             this.controller = controller;
 
             mProgressDialog = null;
@@ -143,10 +143,10 @@ public class CommonController<AT extends Activity, VT extends View> {
             // The resource id wins over the string. For example, (0, "X") gives a dialog titled X
             // and (0, "") gives none; a null secondTitle is not equal to "" and still creates a
             // dialog.
-            if (firstResourseid != 0) {
+            if (firstResourceId != 0) {
                 // リソースIDが設定されているとき
                 mProgressDialog = new ProgressDialog(controller.activity());
-                mProgressDialog.setTitle(firstResourseid);
+                mProgressDialog.setTitle(firstResourceId);
 
                 mProgressDialog.setMessage(mActivity.getString(R.string.wait_a_while));
 

@@ -142,10 +142,10 @@ public class DisposeListController  extends CommonController<Activity, View> {
             // トークン
             String token = pref.getString("TOKEN", "");
             
-            SharedPreferences pref2 = mActivity.getSharedPreferences("dispose", Context.MODE_PRIVATE);
+            SharedPreferences disposePref = mActivity.getSharedPreferences("dispose", Context.MODE_PRIVATE);
             // Stored in the field, not a local, so the posted runnable can read it.
-            disposeDate = pref2.getString("DISPOSE_DATE", "");
-            String disposeMemo = pref2.getString("DISPOSE_MEMO", "");
+            disposeDate = disposePref.getString("DISPOSE_DATE", "");
+            String disposeMemo = disposePref.getString("DISPOSE_MEMO", "");
  
             // Reset on every send so only a date filled in during this run is written back to the
             // screen and preferences.
@@ -188,10 +188,9 @@ public class DisposeListController  extends CommonController<Activity, View> {
             }
 
             RetirementReport report = new RetirementReport(disposeDate, disposeMemo, retirements);
-            double sessionIdValue = sessionId;
             try {
                 // データ送信.
-                if (RetirementReportHTTPPost.sendInventoryRecords(uriText, imei, sessionIdValue, userCode, password, token, report)) {
+                if (RetirementReportHTTPPost.sendRetirementReport(uriText, imei, sessionId, userCode, password, token, report)) {
                     // 送信済.
                     AssetmentRetirementDAO.successSend(mActivity, report.getRetirements());
                     mAsyncHandler.post(new Runnable() {

@@ -66,8 +66,7 @@ public class InventoryController extends CommonController<Activity,View> impleme
 		titlebar_name = (TextView)view().findViewById(R.id.titlebar_name);
 		titlebar_name.setText(R.string.title_inventory);
 		
-		List<String> inventoryDateList = new ArrayList<String>();
-		inventoryDateList = InventorySettingDAO.distinctInventoryYearMonth(context);
+		List<String> inventoryDateList = InventorySettingDAO.distinctInventoryYearMonth(context);
 		
 				
 		//選択された年月の部門一覧を表示
@@ -77,8 +76,6 @@ public class InventoryController extends CommonController<Activity,View> impleme
 				new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, inventoryDateList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		inventoryDate.setAdapter(adapter);
-		
-		inventoryGroupList = new  ArrayList<InventorySettingGroup> ();
 		
 		//選択したスピナーリストの年月情報にて、棚卸設定情報を取得する
 		inventoryGroupList = InventorySettingDAO.getInventorySettingGroupByInventoryListYearMonth(context, String.valueOf(inventoryDate.getSelectedItem()));
@@ -133,11 +130,11 @@ public class InventoryController extends CommonController<Activity,View> impleme
 										for( int i=0; i<inventoryGroupList.size(); i++) {
 											String yearMonth = inventoryGroupList.get(i).getInventoryYearMonth();
 											String settingCode = inventoryGroupList.get(i).getInventorySettingCode();
-											String selecttedFlg = inventoryGroupList.get(i).getSelFlg();
+											String selectedFlg = inventoryGroupList.get(i).getSelFlg();
 											// Only groups flagged "1" are considered, and only
 											// those with at least one unsent image or record are
 											// queued.
-											if("1".equals(selecttedFlg)) {
+											if("1".equals(selectedFlg)) {
 												List<AssetmentImage> imageList = AssetmentImageDAO.unsentAssetmentImage(mActivity, yearMonth, settingCode);
 												List<InventoryTransaction> inventoryList = InventoryTransactionDAO.unsentInventoryTransactionRecord(mActivity, yearMonth, settingCode);
 												
@@ -220,7 +217,7 @@ public class InventoryController extends CommonController<Activity,View> impleme
 			String className = InventoryController.class.getSimpleName();
 			// A copy of the selected group is passed so the next screen gets its own instance.
 			InventorySettingGroup selected = inventoryGroupList.get(position);
-			String value = selected.getInventorySettingName();
+			String groupName = selected.getInventorySettingName();
 			inventorySettingGroup = new InventorySettingGroup(
 					selected.getInventoryYearMonth(),
 					selected.getInventorySettingCode(),
@@ -230,7 +227,7 @@ public class InventoryController extends CommonController<Activity,View> impleme
 			
 			Intent intent = new Intent(context, InventoryDifferenceListActivity.class);
 			intent.putExtra("InventorySettingGroup", inventorySettingGroup);
-			intent.putExtra("group", value);
+			intent.putExtra("group", groupName);
 			intent.putExtra("className", className);
 			activity().startActivityForResult(intent, INTENT_REQUEST_INVENTORY_FROM_INVENTORY_DIFFERENCE_LIST);
 		}
@@ -265,17 +262,17 @@ public class InventoryController extends CommonController<Activity,View> impleme
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> spa, View view, int position,
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		Spinner spn = (Spinner) spa;
+		Spinner spinner = (Spinner) parent;
 		
-		String str = (String) spn.getSelectedItem();
+		String yearMonth = (String) spinner.getSelectedItem();
 		
-		switch(spn.getId()){
+		switch(spinner.getId()){
 		case R.id.inventory_date:
 			//棚卸リストを入れ替える
 			inventoryGroupList.clear();
-			inventoryGroupList = InventorySettingDAO.getInventorySettingGroupByInventoryListYearMonth(context, str);
+			inventoryGroupList = InventorySettingDAO.getInventorySettingGroupByInventoryListYearMonth(context, yearMonth);
 			inventoryGroupListAdapter = new InventoryAdapter(
 					context, R.layout.inventory_group_list_low, inventoryGroupList);
 			listView.setAdapter(inventoryGroupListAdapter);
@@ -369,10 +366,8 @@ public class InventoryController extends CommonController<Activity,View> impleme
 				List<AssetmentImage> sentImageList = new ArrayList<AssetmentImage>();
 			
 				for (AssetmentImage image : imageList) {
-					// The image post takes the session id as a double.
-					double session = sessionId;
 					try {
-						if (InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, session, userCode, password,token, image) != null) {
+						if (InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, sessionId, userCode, password,token, image) != null) {
 							sentImageList.add(image);
 						}
 					} catch(Exception e) {
@@ -524,9 +519,8 @@ public class InventoryController extends CommonController<Activity,View> impleme
 				List<AssetmentImage> sentImageList = new ArrayList<AssetmentImage>();
 			
 				for (AssetmentImage image : imageList) {
-					double session = sessionId;
 					try {
-						if (InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, session, userCode, password,token, image) != null) {
+						if (InventoryImageHTTPPost.sendAssetmentImage(uriText, imei, sessionId, userCode, password,token, image) != null) {
 							sentImageList.add(image);
 						}
 					} catch(Exception e) {
@@ -694,8 +688,6 @@ public class InventoryController extends CommonController<Activity,View> impleme
                 view = inflater.inflate(R.layout.inventory_group_list_low, parent, false);              
                 
         	}
-        	
-        	ListView parentList = (ListView)parent;
         	
         	final InventorySettingGroup group = getItem(position);
         	

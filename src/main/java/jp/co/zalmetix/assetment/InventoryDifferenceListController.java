@@ -170,10 +170,10 @@ public class InventoryDifferenceListController extends CommonController<Inventor
 	 *
 	 * @return AlertDialog.Builderのインスタンス。
 	 */
-	private AlertDialog.Builder getHttpErrorAlertInstance(final String statusCode){
+	private AlertDialog.Builder getHttpErrorAlertInstance(final String message){
 		AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 		alert.setTitle("error");
-		alert.setMessage(statusCode);
+		alert.setMessage(message);
 		alert.setPositiveButton("OK", null);
 		alert.create();
 

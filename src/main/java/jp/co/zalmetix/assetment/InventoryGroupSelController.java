@@ -149,8 +149,8 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		switch (requestCode) {
-		case 1:
-		case 2:
+		case INTENT_REQUEST_INVENTORY_FROM_INVENTORY_DIFFERENCE_LIST:
+		case INTENT_REQUEST_INVENTORY_FROM_CAPTURE:
 			//listViewをリロード
 			listView.invalidateViews();
 			break;
@@ -160,9 +160,9 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
-		Spinner spinner = (Spinner) arg0;
+		Spinner spinner = (Spinner) parent;
 		String item = (String) spinner.getSelectedItem();
 
 		//アイテムが選択された時
@@ -206,7 +206,7 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 		@Override
 		public InventorySettingGroup getItem(int position)
 		{
-			return ((InventorySettingGroup)dataList.get(position));
+			return dataList.get(position);
 		}
 	     
 	    @Override
@@ -217,7 +217,7 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 			{
 				v = inflater.inflate(R.layout.inventory_group_sel_list_low, parent, false);
 			}
-			ListView vv = (ListView) parent;
+			ListView parentList = (ListView) parent;
 			
 			InventorySettingGroup invGroup = this.getItem(position);
 
@@ -229,22 +229,22 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 			CheckedTextView chkTxt;
 			chkTxt = (CheckedTextView) v.findViewById(R.id.group_sel_checked);
 			
-			chkTxt.setChecked(vv.isItemChecked(position));
+			chkTxt.setChecked(parentList.isItemChecked(position));
 
-			vv.setOnItemClickListener(new AdapterView.OnItemClickListener()	{
+			parentList.setOnItemClickListener(new AdapterView.OnItemClickListener()	{
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					ListView vv = (ListView) parent;
+					ListView parentList = (ListView) parent;
 					InventorySettingGroup invGroup = InventoryAdapter.this.getItem(position);
 					
 					CheckedTextView chkTxt;
 					chkTxt = (CheckedTextView) view.findViewById(R.id.group_sel_checked);
 					
-					chkTxt.setChecked(vv.isItemChecked(position));
+					chkTxt.setChecked(parentList.isItemChecked(position));
 					String setting_code = invGroup.getInventorySettingCode();
 					
-					if (vv.isItemChecked(position))
+					if (parentList.isItemChecked(position))
 					{
 						//チェックがついた場合、棚卸コードを一時的に保存
 						if(!selSettingCodes.contains(setting_code))
@@ -330,12 +330,12 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 				mAsyncHandler.post(new Runnable() {
 					public void run() 
 					{
-						AlertDialog.Builder delete_alert = new AlertDialog.Builder(mActivity);
-						delete_alert.setTitle("データの取得に失敗しました");
-						delete_alert.setMessage(e.getReason());
-						delete_alert.setPositiveButton("OK", null);
-						delete_alert.create();
-						delete_alert.show();
+						AlertDialog.Builder errorAlert = new AlertDialog.Builder(mActivity);
+						errorAlert.setTitle("データの取得に失敗しました");
+						errorAlert.setMessage(e.getReason());
+						errorAlert.setPositiveButton("OK", null);
+						errorAlert.create();
+						errorAlert.show();
 					}
 				});
 				throw e;
@@ -349,20 +349,20 @@ public class InventoryGroupSelController extends CommonController<Activity, View
 			String uriText = pref.getString("URL", "");
 
 			/***** 棚卸対象品データＪＳＯＮ取得、取込 *****/
-			String hostImage = String.format("%s/webapi/getmst.do", uriText);
+			String masterUrl = String.format("%s/webapi/getmst.do", uriText);
 			String userCode = pref.getString("USER_CODE", "");
 			String password = pref.getString("PASSWORD", "");
 			
 			for(int i = 0; i < selSettingCodes.size(); i++)
 			{
-				importTable(hostImage, userCode, password, selSettingCodes.get(i), "SMASM", new AssetmentMasterHelper(mActivity), "ASM_ASSET_MST");
+				importTable(masterUrl, userCode, password, selSettingCodes.get(i), "SMASM", new AssetmentMasterHelper(mActivity), "ASM_ASSET_MST");
 				//フラグを書き換える
 				InventorySettingDAO.updateSelFlg(mActivity, selSettingCodes.get(i), "1");
 			}
 
 			/***** 資産画像取込み *****/
-			String hostImage2 = String.format("%s/webapi/getfile.do", uriText);
-			importAssetmentImage(hostImage2, userCode, password);
+			String imageUrl = String.format("%s/webapi/getfile.do", uriText);
+			importAssetmentImage(imageUrl, userCode, password);
 		}
 
 

@@ -157,7 +157,7 @@ public class LoginController extends CommonController<LoginActivity, View>implem
 		return change;
 	}
 
-	private void LoginClearPasswordSharedPreferences() {
+	private void clearPasswordSharedPreferences() {
 		SharedPreferences pref = activity().getSharedPreferences("login",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = pref.edit();
@@ -334,7 +334,7 @@ public class LoginController extends CommonController<LoginActivity, View>implem
 						result.get(2),
 						result.get(3));
 				if (result.get(0).length() > 0) {
-					LoginClearPasswordSharedPreferences();
+					clearPasswordSharedPreferences();
 					mAsyncHandler.post(new Runnable() {
 						@Override
 						public void run() {

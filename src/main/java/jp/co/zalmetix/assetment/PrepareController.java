@@ -60,6 +60,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -81,9 +82,9 @@ public class PrepareController extends CommonController<Activity,View> {
 
 	private final ContentResolver resolver = mActivity.getContentResolver();
 
-	public boolean hasResentData() {
-		int unset_count = InventoryTransactionDAO.getUnsentCount(mActivity);
-		if (unset_count > 0) {
+	public boolean hasUnsentData() {
+		int unsentCount = InventoryTransactionDAO.getUnsentCount(mActivity);
+		if (unsentCount > 0) {
 			return true;
 		} else {
 			return false;
@@ -123,13 +124,13 @@ public class PrepareController extends CommonController<Activity,View> {
 		clearLocal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AlertDialog.Builder ConfirmDialog = new AlertDialog.Builder(
+				AlertDialog.Builder confirmDialog = new AlertDialog.Builder(
 						activity());
 
-				ConfirmDialog.setTitle("確認");
-				ConfirmDialog.setMessage("データをクリアしますか？");
+				confirmDialog.setTitle("確認");
+				confirmDialog.setMessage("データをクリアしますか？");
 
-				ConfirmDialog.setPositiveButton("はい",
+				confirmDialog.setPositiveButton("はい",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -137,8 +138,8 @@ public class PrepareController extends CommonController<Activity,View> {
 								new ClearLocal(PrepareController.this).start();
 							}
 						});
-				ConfirmDialog.setNegativeButton("いいえ", null);
-				ConfirmDialog.show();
+				confirmDialog.setNegativeButton("いいえ", null);
+				confirmDialog.show();
 
 			}
 		});
@@ -168,7 +169,7 @@ public class PrepareController extends CommonController<Activity,View> {
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									if (hasResentData()) {
+									if (hasUnsentData()) {
 										// 送信してないデータがあるとき、ダイアログを表示する
 										AlertDialog.Builder dialog2 = new AlertDialog.Builder(
 												activity());
@@ -232,8 +233,7 @@ public class PrepareController extends CommonController<Activity,View> {
 		SharedPreferences pref = mActivity.getSharedPreferences("login",
 				Context.MODE_PRIVATE);
 		String uriText = pref.getString("URL", "");
-		String host = String.format("%s/webapi/getmst.do", uriText);
-		return host;
+		return String.format("%s/webapi/getmst.do", uriText);
 	}
 
 	private String getHostAssetmentImage() {
@@ -333,13 +333,13 @@ public class PrepareController extends CommonController<Activity,View> {
 	private boolean createImageDirectory(){
 
 		boolean returnVal = false;
-		File path = new File(Environment.getExternalStorageDirectory() + "/ASSETMENT/IMAGE");
-		if(!path.exists()){
-			returnVal = path.mkdir();
+		File imageDir = new File(Environment.getExternalStorageDirectory() + "/ASSETMENT/IMAGE");
+		if(!imageDir.exists()){
+			returnVal = imageDir.mkdir();
 		}
-		File path1 = new File(Environment.getExternalStorageDirectory() + "/ASSETMENT/IMAGE/LOCAL");
-		if(!path1.exists()){
-			returnVal = path1.mkdir();
+		File localImageDir = new File(Environment.getExternalStorageDirectory() + "/ASSETMENT/IMAGE/LOCAL");
+		if(!localImageDir.exists()){
+			returnVal = localImageDir.mkdir();
 		}
 		return returnVal;
 	}
@@ -421,13 +421,13 @@ public class PrepareController extends CommonController<Activity,View> {
 				mAsyncHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						AlertDialog.Builder ret = new AlertDialog.Builder(
+						AlertDialog.Builder errorAlert = new AlertDialog.Builder(
 								mActivity);
-						ret.setTitle("データの取得に失敗しました");
-						ret.setMessage(e.getReason());
-						ret.setPositiveButton("OK", null);
-						ret.create();
-						ret.show();
+						errorAlert.setTitle("データの取得に失敗しました");
+						errorAlert.setMessage(e.getReason());
+						errorAlert.setPositiveButton("OK", null);
+						errorAlert.create();
+						errorAlert.show();
 					}
 				});
 				throw e;
@@ -542,7 +542,7 @@ public class PrepareController extends CommonController<Activity,View> {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse != null
-					&& 200 == httpResponse.getStatusLine().getStatusCode()) {
+					&& HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				byte[] imageData = EntityUtils.toByteArray(httpEntity);
 				String filePath = imageFile.getPath();
@@ -578,7 +578,7 @@ public class PrepareController extends CommonController<Activity,View> {
 			HttpConnectionParams.setSoTimeout(httpParams, 60000);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse == null
-					|| 200 != httpResponse.getStatusLine().getStatusCode()) {
+					|| HttpStatus.SC_OK != httpResponse.getStatusLine().getStatusCode()) {
 				throw new RequestException(String.valueOf(httpResponse
 						.getStatusLine().getStatusCode()));
 			}

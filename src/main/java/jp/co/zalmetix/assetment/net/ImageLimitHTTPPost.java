@@ -23,7 +23,7 @@ public class ImageLimitHTTPPost {
 	/*
 	 * 画像上限取得
 	 */
-	public static ArrayList<String> getImageLimit(String url, String mac_adrress, String user_id, String pw, String token){
+	public static ArrayList<String> getImageLimit(String url, String mac_address, String user_id, String pw, String token){
 		// Default result is ["0", "0"] (width, height); every failure path returns it unchanged.
 		ArrayList<String> ret = new ArrayList<String>();
 		ret.add("0");
@@ -33,7 +33,7 @@ public class ImageLimitHTTPPost {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(host);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("mac_address", mac_adrress));
+		params.add(new BasicNameValuePair("mac_address", mac_address));
 		params.add(new BasicNameValuePair("user_id", user_id));
 		params.add(new BasicNameValuePair("pw", pw));
 		params.add(new BasicNameValuePair("token", token));

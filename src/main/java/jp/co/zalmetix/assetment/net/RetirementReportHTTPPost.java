@@ -50,7 +50,7 @@ public class RetirementReportHTTPPost {
 	 * @throws RequestException
 	 * @throws CannotSendRetirementRecordException
 	 */
-	public static final boolean sendInventoryRecords(String host, String mac_address, double sessionId, String user_cd, String pw, String token, RetirementReport retirementReport) 
+	public static final boolean sendRetirementReport(String host, String mac_address, double sessionId, String user_cd, String pw, String token, RetirementReport retirementReport) 
 			throws JSONException, ClientProtocolException, IOException, RequestException, CannotSendRetirementRecordException{
 		
 		final String context = host + CONTEXT;
