@@ -229,7 +229,7 @@ public class DisposeListActivity extends Activity implements View.OnClickListene
 
                 // カレンダ表示
                 Calendar c = Calendar.getInstance();
-                // Expects the year/month/day text written by DateSetListener and splits it on "/";
+                // Expects the year/month/day text written by dateSetListener and splits it on "/";
                 // a month part of "03" becomes 2 because picker months are zero-based.
                 if (disposeDate.getText().length() > 0) {
                     String date = disposeDate.getText().toString();
@@ -244,9 +244,9 @@ public class DisposeListActivity extends Activity implements View.OnClickListene
                     dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
                 }
 
-                DatePickerDialog DatePickerDialog = new DatePickerDialog(
-                        this, DateSetListener, year, monthOfYear, dayOfMonth);
-                DatePickerDialog.show();
+                DatePickerDialog datePickerDialog = new DatePickerDialog(
+                        this, dateSetListener, year, monthOfYear, dayOfMonth);
+                datePickerDialog.show();
                 break;
             case R.id.dispose_voice_rec_button:
                 // 音声認識開始
@@ -296,7 +296,7 @@ public class DisposeListActivity extends Activity implements View.OnClickListene
     /**
      * 日付選択時に除却日を設定する
      */
-    DatePickerDialog.OnDateSetListener DateSetListener = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(final DatePicker datePicker, final int inYear, final int inMonth, final int inDay) {

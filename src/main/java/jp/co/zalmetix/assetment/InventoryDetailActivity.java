@@ -202,7 +202,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 	private ScrollView asset_form_item_sv;
 	private TextView titlebar_name;
 	// 1: 次へ移動, 2: 前へ移動, 3: 移動なし
-	private int isJumpping;
+	private int jumpDirection;
 	
 	private LayoutInflater layoutInflater;
 	private Inventory mInventory;
@@ -275,7 +275,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 	 * page added last. The save button starts disabled and is turned on only by detectDataChanged.
 	 */
 	public void reInitNewDetail(int appendLocation) {
-		isJumpping = 3;
+		jumpDirection = 3;
 		isCanUpdate = true;
 		deletePicture = false;
 		tempImagePath = null;
@@ -314,14 +314,14 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 			mInventory =  inventoryList.get(currentpage);
 			
 			if (scanenter == 1 && mInventory != null) {
-				strId = (String)assetnums.get(currentpage);
+				strId = assetnums.get(currentpage);
 				current_page_status.setText(inventoryStrings.get(currentpage));
 			}
 			// A scanned code with no inventory entry gets a read-only page with only its id and
 			// status. The return skips all spinner and field setup, so those fields keep whatever
 			// the previous page set.
 			if (scanenter == 1 && mInventory == null) {
-				strId = (String)assetnums.get(currentpage);
+				strId = assetnums.get(currentpage);
 				
 				assetId.setText(strId);
 				btn_nextpage.setEnabled(false);
@@ -357,8 +357,8 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 				new_inventory_do_user_cd.setText(username);
 			}
 			
-			View VOICE_REQ = view.findViewById(R.id.assetFormVoiceRecButton);
-			VOICE_REQ.setOnClickListener(this);
+			View assetFormVoiceRecBtn = view.findViewById(R.id.assetFormVoiceRecButton);
+			assetFormVoiceRecBtn.setOnClickListener(this);
 			
 			assetId.setText(master.getAssetmentCode());
 			
@@ -388,19 +388,19 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 			assetFormPictureTakeBtn.setOnClickListener(this);
 			picture = (ImageView)view.findViewById(R.id.assetFormPicture);
 	
-			// filename2 holds the image name currently linked to the form (the stored name, or a
+			// linkedImageName holds the image name currently linked to the form (the stored name, or a
 			// new capture waiting to be saved). isChange compares it with master's image name.
-			// filename holds the latest capture target, and here it is only kept if the stored
+			// captureImageName holds the latest capture target, and here it is only kept if the stored
 			// file decoded.
-			String tempAdd = "";
+			String storedImageName = "";
 			Bitmap bitmap = existAssetmentImage();
-			if (master.getImageName() != null) {tempAdd = master.getImageName();}
-			filename2 = tempAdd;
-			filename = tempAdd;
+			if (master.getImageName() != null) {storedImageName = master.getImageName();}
+			linkedImageName = storedImageName;
+			captureImageName = storedImageName;
 			if (bitmap != null) {
 				picture.setImageBitmap(bitmap);
 				picture.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				filename = master.getImageName();
+				captureImageName = master.getImageName();
 			}
 			
 			assetFormPictureDelete = (ImageButton)view.findViewById(R.id.assetFormPictureDelete);
@@ -465,11 +465,11 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 			// A stored report code whose view flag is 0 is not in the normal list. It is appended
 			// at the end and selected, so the stored value still shows. For example, with 5 normal
 			// codes the hidden one becomes index 5.
-			Category ccategory =InventoryReportDAO.getInventoryReportInfo(this, mInventory.getInventoryReportCode());
+			Category storedReportCategory =InventoryReportDAO.getInventoryReportInfo(this, mInventory.getInventoryReportCode());
 
-			if (ccategory != null && !"".equals(ccategory.getCode())) {
-				if (ccategory.getView_flag() == 0) {
-					reportCodeList.add(ccategory);
+			if (storedReportCategory != null && !"".equals(storedReportCategory.getCode())) {
+				if (storedReportCategory.getView_flag() == 0) {
+					reportCodeList.add(storedReportCategory);
 					String[] newreportCodes = getSpinnerItem(reportCodeList);
 					ArrayAdapter<String> newreportCodeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, newreportCodes);
 					// The dropdown layout is set on the first adapter, so the replacement adapter
@@ -709,11 +709,11 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 			
 			// The current spinner index is used as the checked row in a dialog built from
 			// reportCodeListOld. The two only line up for codes that were not appended.
-			int i = assetReportCode.getSelectedItemPosition();
-			builder.setSingleChoiceItems(reportCodes, i, new DialogInterface.OnClickListener() {
+			int checkedItem = assetReportCode.getSelectedItemPosition();
+			builder.setSingleChoiceItems(reportCodes, checkedItem, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int i) {
-					assetReportCode.setSelection(i);
+				public void onClick(DialogInterface dialog, int which) {
+					assetReportCode.setSelection(which);
 					dialog.dismiss();
 				}
 			});
@@ -742,8 +742,8 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 			}
 			mstbuilder.setSingleChoiceItems(assetStatuss,mstselectedindex , new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int i) {
-					assetStatusMst.setSelection(i + 1) ;
+				public void onClick(DialogInterface dialog, int which) {
+					assetStatusMst.setSelection(which + 1) ;
 					dialog.dismiss();
 				}
 			});
@@ -754,31 +754,31 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 		case R.id.assetFormPictureTakeButton:
 			// A unique capture name from the asset code and the current time in milliseconds,
 			// below the local prefix, so each shot gets its own file.
-			filename = LOCAL_IMAGE_FILE_PATH+"a"+master.getAssetmentCode()+"_"+System.currentTimeMillis()+".jpg";
+			captureImageName = LOCAL_IMAGE_FILE_PATH+"a"+master.getAssetmentCode()+"_"+System.currentTimeMillis()+".jpg";
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, strId);
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-			values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
-			values.put(MediaStore.Images.ImageColumns.DATA, IMAGE_FILE_PATH +filename);
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, captureImageName);
+			values.put(MediaStore.Images.ImageColumns.DATA, IMAGE_FILE_PATH +captureImageName);
 
-			Intent i2 = new Intent();
-			i2.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent captureIntent = new Intent();
+			captureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full-size photo to this file path, and onActivityResult loads
 			// it back from the same URI.
-			mPictureUri = Uri.parse("file:///"+IMAGE_FILE_PATH+filename);
-			i2.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mPictureUri);
-			startActivityForResult(i2, TAKE_PICTURE_REQ_CODE);
+			mPictureUri = Uri.parse("file:///"+IMAGE_FILE_PATH+captureImageName);
+			captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mPictureUri);
+			startActivityForResult(captureIntent, TAKE_PICTURE_REQ_CODE);
 
 			break;
 
 		case R.id.assetFormPictureDelete:
 			// A captured picture that was never saved is deleted from disk. deleteTempPicture
 			// skips the file when it is the master's stored image.
-			tempImagePath = filename2;
+			tempImagePath = linkedImageName;
 			deleteTempPicture();
 			
 			// When the master already has a stored image, the stored file is kept until save, and
-			// deletePicture tells saveInventoryDetailInfo to remove it then. Clearing filename2
+			// deletePicture tells saveInventoryDetailInfo to remove it then. Clearing linkedImageName
 			// makes isChange report the change.
 			if (master.getImageName() != null && master.getImageName().length()>0) {
 				deletePicture = true;
@@ -788,14 +788,14 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 				picture.setImageBitmap(bm);
 				picture.setImageBitmap(bm);
 	    		picture.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-	    		filename2 = "";
-	    		filename = "";
+	    		linkedImageName = "";
+	    		captureImageName = "";
 	    		picture.setImageResource(android.R.drawable.ic_menu_camera);
 			}else {
 	    		if (master.getImageName() != null && master.getImageName().length()>0) {
 	    		}else {
-	    			filename2 = "";
-	    			filename = "";
+	    			linkedImageName = "";
+	    			captureImageName = "";
 	    		}
 	    		// With no stored image, only the pending capture is dropped and the placeholder
 	    		// icon is shown.
@@ -814,10 +814,10 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 			// A purchase date already present is parsed as year/month/day split on "/", and the
 			// month is lowered by one for the picker. With no date the picker opens on today.
 			if (assetDatePurchased.getText().length()>0) {
-				String strs[] = assetDatePurchased.getText().toString().split("/");
-				year = Integer.parseInt(strs[0]);
-				monthOfYear = Integer.parseInt(strs[1])-1;
-				dayOfMonth = Integer.parseInt(strs[2]);
+				String dateParts[] = assetDatePurchased.getText().toString().split("/");
+				year = Integer.parseInt(dateParts[0]);
+				monthOfYear = Integer.parseInt(dateParts[1])-1;
+				dayOfMonth = Integer.parseInt(dateParts[2]);
 			}else {
 				year = calendar.get(Calendar.YEAR);
 		        monthOfYear = calendar.get(Calendar.MONTH);
@@ -825,7 +825,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 			}
 	       
 			DatePickerDialog datePickerDialog = 
-				new DatePickerDialog(this, DateSetListener, year, monthOfYear, dayOfMonth);
+				new DatePickerDialog(this, dateSetListener, year, monthOfYear, dayOfMonth);
 
 			datePickerDialog.show();
 
@@ -849,12 +849,12 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 	/**
 	 * Name of the latest capture target, relative to IMAGE_FILE_PATH.
 	 */
-	String filename = "";
+	String captureImageName = "";
 	/**
 	 * Image name linked to the form, relative to IMAGE_FILE_PATH. An empty string means no
 	 * picture.
 	 */
-	String filename2 = "";
+	String linkedImageName = "";
 	/**
 	 * Relative path that the next delete call acts on. Callers set it just before calling one of
 	 * the delete methods.
@@ -902,9 +902,9 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 						picture.setImageBitmap(btm);
 						picture.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						
-						tempImagePath = filename2;
+						tempImagePath = linkedImageName;
 						deleteTempPicture();
-						filename2 = filename;
+						linkedImageName = captureImageName;
 					}
 					detectDataChanged();
 				}else{throw new Exception();}
@@ -953,7 +953,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 	}
 		
 	
-	DatePickerDialog.OnDateSetListener DateSetListener=new DatePickerDialog.OnDateSetListener(){
+	DatePickerDialog.OnDateSetListener dateSetListener=new DatePickerDialog.OnDateSetListener(){
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 			// Writes the date as year/month/day with two-digit month and day: month index 2
@@ -973,12 +973,12 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 	 */
 	private Bitmap existAssetmentImage() {
 		// 画像
-		File fi = null;
+		File imageFile = null;
 		Bitmap bitmap = null;
 		if (master.getImageName() != null && master.getImageName().length() > 0) {
-			fi = new File(IMAGE_FILE_PATH+ master.getImageName());
-			if (fi.exists()) {
-				bitmap = BitmapFactory.decodeFile(fi.toString());
+			imageFile = new File(IMAGE_FILE_PATH+ master.getImageName());
+			if (imageFile.exists()) {
+				bitmap = BitmapFactory.decodeFile(imageFile.toString());
 			}
 		}
 		return bitmap;
@@ -1016,7 +1016,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 	
 	/**
 	 * Save prompt used before a swipe. "Yes" saves and then moves, "No" deletes any unsaved
-	 * capture and moves without saving, and "Cancel" stays. isJumpping chooses the direction: 1
+	 * capture and moves without saving, and "Cancel" stays. jumpDirection chooses the direction: 1
 	 * moves to the next record, 2 to the previous one.
 	 */
 	public void detectDataIsChangedWhenSliding() {
@@ -1028,33 +1028,33 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 				saveInventoryDetailInfo();
 				detectDataChanged();
 				
-				if (isJumpping == 1) {
+				if (jumpDirection == 1) {
 					toLeftMove();
-				}else if (isJumpping == 2) {
+				}else if (jumpDirection == 2) {
 					toRightMove();
 				}
-				isJumpping = 3;
+				jumpDirection = 3;
 			}
 		});
 		
 		dlg.setNeutralButton("いいえ", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				tempImagePath = filename2;
+				tempImagePath = linkedImageName;
 	    		deleteTempPicture();
 	    		
-				if (isJumpping == 1) {
+				if (jumpDirection == 1) {
 					toLeftMove();
-				}else if (isJumpping == 2) {
+				}else if (jumpDirection == 2) {
 					toRightMove();
 				}
-				isJumpping = 3;
+				jumpDirection = 3;
 			}
 		});
 		dlg.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				isJumpping = 3;
+				jumpDirection = 3;
 			}
 		});
 		dlg.show();
@@ -1084,7 +1084,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					tempImagePath = filename2;
+					tempImagePath = linkedImageName;
 		    		deleteTempPicture();
 		    		
 					Intent intent=new Intent();
@@ -1191,15 +1191,15 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 		// is stored and the picture flag becomes 1. A picture cleared through the delete button
 		// removes the stored file, stores "" and sets the flag to 0. In every other case the image
 		// fields are left unchanged.
-		if (filename2 != null && filename2.length()>0 && !image.equals(filename2)) {
+		if (linkedImageName != null && linkedImageName.length()>0 && !image.equals(linkedImageName)) {
 			tempImagePath = image;
 			deleteTempPictureWhenSaving();
-			master.setImageName(filename2);
+			master.setImageName(linkedImageName);
 			mInventory.setPictureFlag(1);
-		}else if (filename2.equals("") && deletePicture){
+		}else if (linkedImageName.equals("") && deletePicture){
 			tempImagePath = image;
 			deleteTempPictureWhenSaving();
-    		master.setImageName(filename2);
+    		master.setImageName(linkedImageName);
     		mInventory.setPictureFlag(0);
     		deletePicture = false;
 		}
@@ -1332,7 +1332,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 		
 		String imageName = "";
 		if (master.getImageName() != null) {imageName = master.getImageName();}
-		if (!filename2.equals(imageName)) {change = true; }
+		if (!linkedImageName.equals(imageName)) {change = true; }
 		
 		String makerName = "";
 		if (master.getMakerName() != null) {makerName = master.getMakerName();}
@@ -1470,13 +1470,13 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 			// afterwards.
 			if(inventoryList!=null&&inventoryList.size()>=2)
 			{
-				Log.i("AAAAAAAAAAAAAAAAGGsdgsdfgsdfsdf",e1+"   "+e2);
+				Log.i("QueryViewFlipper",e1+"   "+e2);
 				if (e1 != null && e2 != null && e1.getX() - e2.getX() > 160
 						&& Math.abs(velocityX) > 50 && (currentpage<(inventoryList.size()-1))) {
 					// right to left swipe
 
 					if (master != null && btn_nextpage.isEnabled() && isChange() ) {
-						isJumpping = 1;
+						jumpDirection = 1;
 						detectDataIsChangedWhenSliding();
 					}else {
 						toLeftMove();
@@ -1487,7 +1487,7 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 					// left to right swipe
 
 					if (master != null && btn_nextpage.isEnabled() && isChange()) {
-						isJumpping = 2;
+						jumpDirection = 2;
 						detectDataIsChangedWhenSliding();
 					}else {
 						toRightMove();
@@ -1560,10 +1560,10 @@ public class InventoryDetailActivity extends Activity implements View.OnClickLis
 	 */
 	public void fetchNextPageShow(){
 		isFetching = true;
-		InventorySettingGroup mInventorySettingGroup = (InventorySettingGroup) getIntent().getSerializableExtra("mInventorySettingGroup");
+		InventorySettingGroup inventorySettingGroup = (InventorySettingGroup) getIntent().getSerializableExtra("mInventorySettingGroup");
     
 		String limit=inventoryList.size()+","+"50";
-		inventoryList.addAll(InventoryTransactionDAO.getInventoryTransactionListByInventorySettingGroup(this,mInventorySettingGroup,limit));
+		inventoryList.addAll(InventoryTransactionDAO.getInventoryTransactionListByInventorySettingGroup(this,inventorySettingGroup,limit));
 		
 		isFetching = false;
 	}

@@ -47,13 +47,13 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
     private HashMap<String, String> reportCodeColor; // 報告コード対応の背景色の HashMap
 
     private ListView listView; // リスト
-    private SimpleAdapter sa; // 棚卸IDごとの棚卸差異一覧のリスト
+    private SimpleAdapter adapter; // 棚卸IDごとの棚卸差異一覧のリスト
     private List<Inventory> inventoryList; // 棚卸DAOを代入する変数
     private List<Category> categoryList;// 棚卸カテゴリDAOを代入する変数
     AssetmentMaster master; // 資産マスタDAOを呼び出す
     HashMap<String, String> categoryMap;// 棚卸カテゴリ
     ArrayList<HashMap<String, String>> categorysList;// 棚卸カテゴリーを格納するリスト
-    ArrayList<HashMap<String, String>> dataList2;// 表示リスト
+    ArrayList<HashMap<String, String>> dataList;// 表示リスト
 
     private InventorySettingGroup mInventorySettingGroup;// 棚卸設定グループ
 
@@ -90,10 +90,10 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
         inventoryList = InventoryTransactionDAO.getInventoryTransactionListByInventorySettingGroup(this, mInventorySettingGroup, "0,50");
         // 棚卸マスタから取得した管理コードと拠点コードで資産マスタを検索する
         master = null;
-        // Every row of dataList2 matches the entry at the same index in inventoryList. Rows whose
+        // Every row of dataList matches the entry at the same index in inventoryList. Rows whose
         // asset-master lookup fails still get an entry holding only "code", so the indexes stay
         // aligned.
-        dataList2 = new ArrayList<>();
+        dataList = new ArrayList<>();
 
         usernames =	UserMasterDAO.getDifferenceUserMaster(this);
         for (int i = 0; i < inventoryList.size(); i++) {
@@ -116,12 +116,12 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
                 // ListViewに棚卸DAOから取得したデータを追加する
                 inventoryDataMap.put("add", String.valueOf(inventoryList.get(i).getAddFlag()));
                 inventoryDataMap.put("end", String.valueOf(inventoryList.get(i).getEndFlag()));
-                dataList2.add(inventoryDataMap);
+                dataList.add(inventoryDataMap);
             } else {
                 // マスタに存在しない場合、管理コードのみListViewに表示する
                 HashMap<String, String> inventoryDataMap = new HashMap<>();
                 inventoryDataMap.put("code", inventoryList.get(i).getAssetmentCode());
-                dataList2.add(inventoryDataMap);
+                dataList.add(inventoryDataMap);
             }
         }
         // This total is the full count for the group, not the 50 rows loaded here. It is the limit
@@ -136,9 +136,9 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
         TextView itemCount = (TextView)findViewById(R.id.inventory_list_item_count);
         itemCount.setText(String.format(getString(R.string.inventory_differencelist_item_count), inventorySettingGroupProgress.getTotalInventory(), inventorySettingGroupProgress.getEndInventory(), inventorySettingGroupProgress.getInventoryProgress()));
         // リストに表示項目を追加する
-        sa = new InventoryDifferenceListAdapter(this, dataList2, R.layout.inventory_list_row, new String[] {"code", "category", "name"}, new int[] {R.id.disposeCode, R.id.disposeCategory, R.id.disposeName});
+        adapter = new InventoryDifferenceListAdapter(this, dataList, R.layout.inventory_list_row, new String[] {"code", "category", "name"}, new int[] {R.id.disposeCode, R.id.disposeCategory, R.id.disposeName});
         // リストにアダプターを追加する
-        listView.setAdapter(sa);
+        listView.setAdapter(adapter);
         // リストの項目がタップされたときの処理を設定する
         listView.setOnItemClickListener(this);
         // 画面上部の条件表示などを制御する InventoryDifferenceListController を生成する
@@ -220,8 +220,8 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
                 Intent intent  = new Intent(this, InventoryDetailActivity.class);
                 // クレートするときにIDを保持しておく
                 @SuppressWarnings("unchecked")
-                String s = (String) ((Map<String, Object>)listView.getItemAtPosition(position)).get("code");
-                intent.putExtra("id", s);
+                String assetmentCode = (String) ((Map<String, Object>)listView.getItemAtPosition(position)).get("code");
+                intent.putExtra("id", assetmentCode);
                 // 棚卸画面に表示するため選択された棚卸DAOを転送する
                 intent.putExtra("inventory", inventoryList.get(position));
                 // 総データ件数を転送する
@@ -248,12 +248,12 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // まず現在のリストをすべてクリアする
-        if (dataList2 != null && dataList2.size() > 0) {
-            dataList2.clear();
+        if (dataList != null && dataList.size() > 0) {
+            dataList.clear();
         }
         // The old list is cleared first because the adapter in use still refers to it. A fresh
         // list is then handed to reshowListView, which builds a new adapter around it.
-        dataList2 = new ArrayList<>();
+        dataList = new ArrayList<>();
         // 再度読み込んだデータでリストを再構築する
         inventoryList = InventoryTransactionDAO.getInventoryTransactionListByInventorySettingGroup(this, mInventorySettingGroup, "0,50");
         // 画面制御リクエストコードで処理を分岐する
@@ -261,21 +261,21 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
             case 0:// Activity遷移のリクエストコード
                 // Request 0 is the detail screen. The list is rebuilt whatever the result, since
                 // the old adapter's list was just cleared.
-                reshowListView(dataList2);
-                sa.notifyDataSetChanged();
+                reshowListView(dataList);
+                adapter.notifyDataSetChanged();
                 break;
             // Request 1 is a return from scanning or direct input, and request 2 is a return from
             // the settings screen. Both always rebuild, whatever the result code.
             case 1:
                 //再显示ListView
-                reshowListView(dataList2);
+                reshowListView(dataList);
                 // 再構築したリストをListView にセットする
-                sa.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case 2:
-                reshowListView(dataList2);
+                reshowListView(dataList);
                 // 再構築したリストをListView にセットする
-                sa.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 break;
             default:
                 break;
@@ -285,7 +285,7 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
     /**
      * 差異一覧再表示
      */
-    public void reshowListView(ArrayList<HashMap<String,String>> dataList2) {
+    public void reshowListView(ArrayList<HashMap<String,String>> dataList) {
         // 総データ件数変更する
         myinventoryTotal = InventoryTransactionDAO.getInventoryTransactionListCountByInventorySettingGroup(this, mInventorySettingGroup);
         // 画面に棚卸進捗を表示する
@@ -298,31 +298,31 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
             master = AssetmentMasterDAO.getAssetmentRecordByInventoryRecord(this, inventoryList.get(i));
             // マスタに存在する場合
             if (master != null) {
-                HashMap<String, String> inventoryDataMap2 = new HashMap<>();
+                HashMap<String, String> inventoryDataMap = new HashMap<>();
                 // 再構築したリストのデータを取得する
-                inventoryDataMap2.put("code", inventoryList.get(i).getAssetmentCode());
+                inventoryDataMap.put("code", inventoryList.get(i).getAssetmentCode());
                 String reportCode = inventoryList.get(i).getInventoryReportCode();
                 if (inventoryList.get(i).getAddFlag() == 1 ) {
                     reportCode = InventoryStatusMasterDAO.getInventoryAddReportCd(this, inventoryList.get(i).getAststatuscode());
                 }
-                inventoryDataMap2.put("reportcode", reportCode);
-                inventoryDataMap2.put("category", master.getAssetmentCategoryCode());
-                inventoryDataMap2.put("name", master.getAssetmentName());
+                inventoryDataMap.put("reportcode", reportCode);
+                inventoryDataMap.put("category", master.getAssetmentCategoryCode());
+                inventoryDataMap.put("name", master.getAssetmentName());
                 // ListViewにリストを追加する
-                inventoryDataMap2.put("add", String.valueOf(inventoryList.get(i).getAddFlag()));
-                inventoryDataMap2.put("end", String.valueOf(inventoryList.get(i).getEndFlag()));
-                dataList2.add(inventoryDataMap2);
+                inventoryDataMap.put("add", String.valueOf(inventoryList.get(i).getAddFlag()));
+                inventoryDataMap.put("end", String.valueOf(inventoryList.get(i).getEndFlag()));
+                dataList.add(inventoryDataMap);
             } else {
                 // マスタに存在しない場合、管理コードのみListViewに表示する
-                HashMap<String, String> inventoryDataMap2 = new HashMap<>();
-                inventoryDataMap2.put("code", inventoryList.get(i).getAssetmentCode());
-                dataList2.add(inventoryDataMap2);
+                HashMap<String, String> inventoryDataMap = new HashMap<>();
+                inventoryDataMap.put("code", inventoryList.get(i).getAssetmentCode());
+                dataList.add(inventoryDataMap);
             }
         }
         // 表示項目を追加する
-        sa = new InventoryDifferenceListAdapter(this, dataList2, R.layout.inventory_list_row, new String[] {"code", "category", "name"}, new int[] {R.id.disposeCode, R.id.disposeCategory, R.id.disposeName});
+        adapter = new InventoryDifferenceListAdapter(this, dataList, R.layout.inventory_list_row, new String[] {"code", "category", "name"}, new int[] {R.id.disposeCode, R.id.disposeCategory, R.id.disposeName});
         // ListView にアダプター追加する
-        listView.setAdapter(sa);
+        listView.setAdapter(adapter);
         // リストの項目がタップされたときの処理を設定する
         listView.setOnItemClickListener(this);
         // ListView の状態をもとに戻し、元の位置を表示する
@@ -371,49 +371,49 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
     private void fetchNextPage() {
         // Paging stops once the adapter holds as many rows as the total count. The count comes
         // from the same query as the paged list, so an empty group never fetches.
-        if (sa.getCount() < myinventoryTotal && !isFetching) {
-            fetchNextPageShow(dataList2);
+        if (adapter.getCount() < myinventoryTotal && !isFetching) {
+            fetchNextPageShow(dataList);
         }
     }
 
     /**
      * データ繰り返し表示
      */
-    public void fetchNextPageShow(ArrayList<HashMap<String,String>> dataList2) {
+    public void fetchNextPageShow(ArrayList<HashMap<String,String>> dataList) {
         // This flag stops a second scroll event from starting an overlapping fetch that would
         // append the same page twice. It is cleared only at the end of the method.
         isFetching = true;
         // 再度読み込んだデータでリストを再構築する
-        String limit = sa.getCount() + ",50";
+        String limit = adapter.getCount() + ",50";
         inventoryList.addAll(InventoryTransactionDAO.getInventoryTransactionListByInventorySettingGroup(this, mInventorySettingGroup, limit));
         // リスト項目を再構築する
-        for (int i = sa.getCount(); i < inventoryList.size(); i++) {
+        for (int i = adapter.getCount(); i < inventoryList.size(); i++) {
             master = AssetmentMasterDAO.getAssetmentRecordByInventoryRecord(this, inventoryList.get(i));
             // マスタに存在する場合
             if (master != null) {
-                HashMap<String, String> inventoryDataMap2 = new HashMap<>();
+                HashMap<String, String> inventoryDataMap = new HashMap<>();
                 // 再構築したリストのデータを取得する
-                inventoryDataMap2.put("code", inventoryList.get(i).getAssetmentCode());
+                inventoryDataMap.put("code", inventoryList.get(i).getAssetmentCode());
                 String reportCode = inventoryList.get(i).getInventoryReportCode();
                 if (inventoryList.get(i).getAddFlag() == 1 ) {
                     reportCode = InventoryStatusMasterDAO.getInventoryAddReportCd(this, inventoryList.get(i).getAststatuscode());
                 }
-                inventoryDataMap2.put("reportcode", reportCode);
-                inventoryDataMap2.put("category", master.getAssetmentCategoryCode());
-                inventoryDataMap2.put("name", master.getAssetmentName());
+                inventoryDataMap.put("reportcode", reportCode);
+                inventoryDataMap.put("category", master.getAssetmentCategoryCode());
+                inventoryDataMap.put("name", master.getAssetmentName());
                 // ListViewにリストを追加する
-                inventoryDataMap2.put("add", String.valueOf(inventoryList.get(i).getAddFlag()));
-                inventoryDataMap2.put("end", String.valueOf(inventoryList.get(i).getEndFlag()));
-                dataList2.add(inventoryDataMap2);
+                inventoryDataMap.put("add", String.valueOf(inventoryList.get(i).getAddFlag()));
+                inventoryDataMap.put("end", String.valueOf(inventoryList.get(i).getEndFlag()));
+                dataList.add(inventoryDataMap);
             } else {
                 // マスタに存在しない場合、管理コードのみListViewに表示する
-                HashMap<String, String> inventoryDataMap2 = new HashMap<>();
-                inventoryDataMap2.put("code", inventoryList.get(i).getAssetmentCode());
-                dataList2.add(inventoryDataMap2);
+                HashMap<String, String> inventoryDataMap = new HashMap<>();
+                inventoryDataMap.put("code", inventoryList.get(i).getAssetmentCode());
+                dataList.add(inventoryDataMap);
             }
         }
         // 再構築したリストをListViewにセットする
-        sa.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         isFetching = false;
     }
     /**
@@ -458,7 +458,7 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
             // field blank.
             if(usernames.get((String) data.get("code"))!=null &&!"".equals(usernames.get((String) data.get("code"))))
             {
-                inventory_userName.setText((String)usernames.get((String) data.get("code")));
+                inventory_userName.setText(usernames.get((String) data.get("code")));
             }else{
                 inventory_userName.setText("");
             }
@@ -489,8 +489,8 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
                 // 背景色を追加された資産背景色と設定する
                 view.setBackgroundColor(Color.argb(100, 0, 0, 255));
                 // 報告コードに応じて背景色を変える処理
-                String color = (String) ((HashMap<String, String>) getItem(position)).get("reportcode");
-                if (color != null && !"".equals(color.toString().trim())) {
+                String color = ((HashMap<String, String>) getItem(position)).get("reportcode");
+                if (color != null && !"".equals(color.trim())) {
                     // The colour names gray, red and blue are turned into hex strings. Those
                     // strings, or the raw report code, are then used as keys into reportCodeColor.
                     if ("gray".equals(color)) {
@@ -507,8 +507,8 @@ public class InventoryDifferenceListActivity extends AssetmentActivity implement
                 }
             } else if (ASSETMENT_BARCODE_SCANNED.equals((String) data.get("end"))) {
                 // 報告コードに応じて背景色を変える処理
-                String color = (String) ((HashMap<String, String>) getItem(position)).get("reportcode");
-                if (color != null && !"".equals(color.toString().trim())) {
+                String color = ((HashMap<String, String>) getItem(position)).get("reportcode");
+                if (color != null && !"".equals(color.trim())) {
                     if ("gray".equals(color)) {
                         color = "#808080";
                     } else if ("red".equals(color)) {

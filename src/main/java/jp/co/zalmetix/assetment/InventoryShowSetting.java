@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Settings screen for the inventory list: filter, sort field and sort order, each stored as a
- * spinner position in the "login" preferences. The map holds the last saved positions, so the save
- * button is enabled only while a spinner differs from them.
+ * spinner position in the "login" preferences. savedPositions holds the last saved positions, so
+ * the save button is enabled only while a spinner differs from them.
  */
 public class InventoryShowSetting extends AssetmentActivity implements View.OnClickListener,
         AdapterView.OnItemSelectedListener {
@@ -40,7 +40,7 @@ public class InventoryShowSetting extends AssetmentActivity implements View.OnCl
      * Keyed by the preference names; all three keys are filled during onCreate, and isChange
      * unboxes them without a null check, so it must not run before that.
      */
-    private HashMap<String, Integer> map = new HashMap<String, Integer>();
+    private HashMap<String, Integer> savedPositions = new HashMap<String, Integer>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,26 +65,26 @@ public class InventoryShowSetting extends AssetmentActivity implements View.OnCl
 
 
         // filter settings
-        intiFilterSetting();
+        initFilterSetting();
 
         // sort field settings
-        intiSortFieldSetting();
+        initSortFieldSetting();
 
         // sort settings
         initSortSetting();
     }
 
-    private void intiFilterSetting() {
+    private void initFilterSetting() {
         // filter settings
         inventory_filter_setting = (Spinner) findViewById(R.id.inventory_filter_setting);
         inventory_filter_setting.setOnItemSelectedListener(this);
-        List<String> sorttype = new ArrayList<String>();
-        CharSequence[] sorttypes = getResources().getTextArray(R.array.filter_field);
-        for (int i = 0; i < sorttypes.length; i++) {
-            sorttype.add(sorttypes[i].toString());
+        List<String> filterNames = new ArrayList<String>();
+        CharSequence[] filterTexts = getResources().getTextArray(R.array.filter_field);
+        for (int i = 0; i < filterTexts.length; i++) {
+            filterNames.add(filterTexts[i].toString());
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, sorttype);
+                android.R.layout.simple_spinner_item, filterNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         inventory_filter_setting.setAdapter(adapter);
 
@@ -96,23 +96,23 @@ public class InventoryShowSetting extends AssetmentActivity implements View.OnCl
         inventory_filter_setting.setSelection(filter_setting);
 
         // Baseline for change detection; it is refreshed only by a save.
-        map.put("FILTER_SETTING", filter_setting);
+        savedPositions.put("FILTER_SETTING", filter_setting);
     }
 
     /**
      * Initialize the sort field spinner
      */
-    private void intiSortFieldSetting() {
+    private void initSortFieldSetting() {
         // sort field settings
         inventory_sort_field_setting = (Spinner) findViewById(R.id.inventory_sort_field_setting);
         inventory_sort_field_setting.setOnItemSelectedListener(this);
-        List<String> sorttype = new ArrayList<String>();
-        CharSequence[] sorttypes = getResources().getTextArray(R.array.sort_field);
-        for (int i = 0; i < sorttypes.length; i++) {
-            sorttype.add(sorttypes[i].toString());
+        List<String> sortFieldNames = new ArrayList<String>();
+        CharSequence[] sortFieldTexts = getResources().getTextArray(R.array.sort_field);
+        for (int i = 0; i < sortFieldTexts.length; i++) {
+            sortFieldNames.add(sortFieldTexts[i].toString());
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, sorttype);
+                android.R.layout.simple_spinner_item, sortFieldNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         inventory_sort_field_setting.setAdapter(adapter);
 
@@ -123,7 +123,7 @@ public class InventoryShowSetting extends AssetmentActivity implements View.OnCl
         // what existing saved values mean.
         inventory_sort_field_setting.setSelection(sort_field);
 
-        map.put("SORT_FIELD", sort_field);
+        savedPositions.put("SORT_FIELD", sort_field);
     }
 
     /**
@@ -144,12 +144,11 @@ public class InventoryShowSetting extends AssetmentActivity implements View.OnCl
         inventory_sort_setting.setAdapter(adapter);
 
         // Get sortType setting value from "login" preferences
-        int sort_field = getSharedPreferences("login", Context.MODE_PRIVATE).getInt(
+        int sort_type = getSharedPreferences("login", Context.MODE_PRIVATE).getInt(
                 "SORT_TYPE", 0);
-        // The local is named sort_field but holds the SORT_TYPE value.
-        inventory_sort_setting.setSelection(sort_field);
+        inventory_sort_setting.setSelection(sort_type);
 
-        map.put("SORT_TYPE", sort_field);
+        savedPositions.put("SORT_TYPE", sort_type);
     }
 
     @Override
@@ -254,9 +253,9 @@ public class InventoryShowSetting extends AssetmentActivity implements View.OnCl
     private void saveInventoryShowSettingInfo() {
         // Updating the baseline first keeps isChange and the button state consistent with what is
         // about to be stored.
-        map.put("FILTER_SETTING", inventory_filter_setting.getSelectedItemPosition());
-        map.put("SORT_FIELD", inventory_sort_field_setting.getSelectedItemPosition());
-        map.put("SORT_TYPE", inventory_sort_setting.getSelectedItemPosition());
+        savedPositions.put("FILTER_SETTING", inventory_filter_setting.getSelectedItemPosition());
+        savedPositions.put("SORT_FIELD", inventory_sort_field_setting.getSelectedItemPosition());
+        savedPositions.put("SORT_TYPE", inventory_sort_setting.getSelectedItemPosition());
 
         // save info to "login" preferences
         SharedPreferences pref = getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -278,15 +277,15 @@ public class InventoryShowSetting extends AssetmentActivity implements View.OnCl
         boolean change = false;
 
         // The result is true when any one of the three positions differs from the baseline.
-        if (map.get("FILTER_SETTING").intValue() != inventory_filter_setting.getSelectedItemPosition()) {
+        if (savedPositions.get("FILTER_SETTING").intValue() != inventory_filter_setting.getSelectedItemPosition()) {
             change = true;
         }
 
-        if (map.get("SORT_FIELD").intValue() != inventory_sort_field_setting.getSelectedItemPosition()) {
+        if (savedPositions.get("SORT_FIELD").intValue() != inventory_sort_field_setting.getSelectedItemPosition()) {
             change = true;
         }
 
-        if (map.get("SORT_TYPE").intValue() != inventory_sort_setting.getSelectedItemPosition()) {
+        if (savedPositions.get("SORT_TYPE").intValue() != inventory_sort_setting.getSelectedItemPosition()) {
             change = true;
         }
 

@@ -136,10 +136,7 @@ public final class CaptureActivity extends AssetmentActivity
 	 */
 	private String className;
 
-	/**
-	 * Declared as Object but holds a String, so className.equals compares by string content.
-	 */
-	private static final Object PREV_CLASS_NAME_DISPOSE = "DisposeController";
+	private static final String PREV_CLASS_NAME_DISPOSE = "DisposeController";
 
 	private TextView current_scan_mode_hint_tv;
 
@@ -420,7 +417,7 @@ public final class CaptureActivity extends AssetmentActivity
 		assetNumberView.setText(assetNumber);
 
 		TextView categoryView = (TextView)findViewById(R.id.capture_category);
-		TextView nametView = (TextView)findViewById(R.id.capture_name);
+		TextView nameView = (TextView)findViewById(R.id.capture_name);
 
 		String category = "";
 		String name = "";
@@ -443,7 +440,7 @@ public final class CaptureActivity extends AssetmentActivity
 			if(master.getAssetmentName() != null){
 				name = master.getAssetmentName();
 			}
-			nametView.setText(name);
+			nameView.setText(name);
 
 			if(className.equals(PREV_CLASS_NAME_DISPOSE) == false){
 
@@ -476,7 +473,7 @@ public final class CaptureActivity extends AssetmentActivity
 		}
 		else{
 			categoryView.setText(category);
-			nametView.setText(name);
+			nameView.setText(name);
 			info.setText("※未登録番号です");
 			// An unregistered number can still be confirmed with ok, but it has no detail screen.
 			okButton.setEnabled(true);
