@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Scanning (jobs 13 and 15): camera frames holding real barcodes go through the decoder into
+ * Scanning: camera frames holding real barcodes go through the decoder into
  * CaptureActivity, which records them for an inventory group or for disposal.
  */
 @RunWith(RobolectricTestRunner.class)

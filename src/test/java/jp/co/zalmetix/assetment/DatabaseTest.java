@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The database rules that the jobs rest on: import, read-back, progress, unsent records, provider
+ * The database rules that the screens rest on: import, read-back, progress, unsent records, provider
  * delete and the login time limit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Direct input (job 14, scan mode 4): asset numbers typed one per line are recorded as a scan
+ * Direct input (scan mode 4): asset numbers typed one per line are recorded as a scan
  * records them, for an inventory group and for disposal.
  */
 @RunWith(RobolectricTestRunner.class)

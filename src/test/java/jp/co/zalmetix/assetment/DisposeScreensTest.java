@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Dispose screen (job 15) and dispose list (job 16). */
+/** Dispose screen and dispose list. */
 @RunWith(RobolectricTestRunner.class)
 public class DisposeScreensTest {
 

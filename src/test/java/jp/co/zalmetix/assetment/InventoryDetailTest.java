@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Inventory detail (job 12), opened from the difference list as the app opens it. */
+/** Inventory detail, opened from the difference list as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryDetailTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Inventory screen (job 7), difference list (job 9) and show settings (job 10). */
+/** Inventory screen, difference list and show settings. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryScreensTest {
 

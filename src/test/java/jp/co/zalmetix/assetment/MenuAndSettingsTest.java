@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Top menu (job 1), connection settings (job 2) and the shared options menu (job 17). */
+/** Top menu, connection settings and the shared options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndSettingsTest {
 
